@@ -184,7 +184,7 @@ object Core {
          */
         fun enableComplications(context: Context, componentName: ComponentName) {
             useComplications = true
-            WearOsComplicationsManager.getInstance(context).setComponentName(componentName)
+            WearOsComplicationsManager.getInstance(context).componentName = componentName
             areComplicationsEnabled = true
         }
     }

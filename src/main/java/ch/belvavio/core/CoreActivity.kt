@@ -52,7 +52,7 @@ class CoreActivity : AppCompatActivity() {
             }
             FIT_PERMISSION -> {
                 // The flag is set before the fragment is added.
-                FitPermissionFragment.setActivityRunning(true)
+                FitPermissionFragment.isActivityRunning = true
                 addFragment(FitPermissionFragment(), "fitPermissionFragment")
             }
         }

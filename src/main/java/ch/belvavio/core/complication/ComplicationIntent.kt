@@ -13,6 +13,6 @@ data class ComplicationIntent(
     var id: ComplicationId = ComplicationId.NONE,
     val configBounds: Rect,
     val isLarge: Boolean = false,
-    val dataType: ArrayList<Int> = if (isLarge) getLargeComplicationsdataTypes() else getSmallComplicationsdataTypes(),
+    val dataType: ArrayList<Int> = if (isLarge) LargeComplicationsdataTypes else SmallComplicationsdataTypes,
     var bounds: Rect? = null
 )

@@ -57,9 +57,9 @@ class ComplicationSelectionFragment : SwipeDismissFragment(R.layout.complication
 
     override fun finishInit() {
         cm = WearOsComplicationsManager.getInstance(fragContext)
-        Log.d(TAG, "Layout: ${cm.getCurrentLayoutId()}")
+        Log.d(TAG, "Layout: ${cm.currentLayoutId}")
 
-        componentName = cm.getComponentName()
+        componentName = cm.componentName
         mProviderInfoRetriever = ProviderInfoRetriever(fragContext, Executors.newCachedThreadPool())
         // init() here pairs with release() in onDestroy.
         mProviderInfoRetriever.init()
@@ -69,7 +69,7 @@ class ComplicationSelectionFragment : SwipeDismissFragment(R.layout.complication
         for(id in cm.getComplicationsIds()) {
             // The intent array is indexed by the id's int value, so position N must hold the
             // intent for id N.
-            val bound = cm.getComplicationIntentArray().get(id.value).configBounds
+            val bound = cm.complicationIntentArray.get(id.value).configBounds
             initComplicationHolder(id.value, bound)
         }
 

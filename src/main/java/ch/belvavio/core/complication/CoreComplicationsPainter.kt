@@ -14,7 +14,7 @@ open class CoreComplicationsPainter(context: Context) : CorePainter(context) {
 
     override fun drawActive(canvas: Canvas) {
 
-        for (id in manager.complicationsIds){
+        for (id in manager.getComplicationsIds()){
             val complication = manager.getDrawableFromId(id.value)
 
             // Hidden complications are skipped, so a style with isVisible false stops drawing

@@ -264,7 +264,7 @@ class WearOsComplicationsManager private constructor(private val context: Contex
     }
 
     fun isLarge(complicationId: Int): Boolean {
-        return complicationIntentArray[complicationId].isLarge()
+        return complicationIntentArray[complicationId].isLarge
     }
 
     fun printDebug() {

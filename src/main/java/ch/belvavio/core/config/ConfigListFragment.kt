@@ -43,7 +43,7 @@ class ConfigListFragment : SwipeDismissFragment(R.layout.config_list_fragment),
         arguments?.getInt(CONFIG_LIST_BUNDLE)?.let { configIndex ->
             configId = configIndex
         }
-        configAdapter.setItemClickListener(this)
+        configAdapter.itemClickListener = this
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class ConfigListFragment : SwipeDismissFragment(R.layout.config_list_fragment),
     private lateinit var configListProvider: IConfigListProvider
 
     private fun populateConfigList() {
-        configAdapter.setItemClickListener(this)
+        configAdapter.itemClickListener = this
         configList = configListProvider.requestConfigList(configId)
         configAdapter.setConfigOptions(configList)
     }

@@ -193,7 +193,7 @@ class ConfigResultHandler(
             }
             33 -> {
                 val emptyArgs = Bundle()
-                val locationSearchFragment = LocationSearchFragment(mapsApiKey = Core.Setup.placesApiKey)
+                val locationSearchFragment = LocationSearchFragment(placesApiKey = Core.Setup.placesApiKey)
                 addFragment(locationSearchFragment, emptyArgs, "location_search_fragment")
             }
             else -> {

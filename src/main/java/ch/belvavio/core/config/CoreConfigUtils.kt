@@ -57,7 +57,7 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
 
     // The label is the format's value, a space, then the localized "hour" string.
     val timeformatString =
-        CorePreferenceHelper.getTimeFormat(ctx).value + " " + ctx.getString(R.string.hour)
+        CorePreferenceHelper.getTimeFormat(ctx).value.toString() + " " + ctx.getString(R.string.hour)
 
     // Only DateFormat.MonthFirst shows month first; every other value shows the day-first pattern.
     val dateFormatString =
@@ -78,9 +78,7 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
         )
     }
 
-    val showTapString = toShowTapString(
-        CorePreferenceHelper.shouldShowTap(ctx), ctx
-    )
+    val showTapString = CorePreferenceHelper.shouldShowTap(ctx).toShowTapString(ctx)
     val screenTimeString = "${
         ctx.getString(
             R.string.formatted_second,
@@ -90,20 +88,20 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
     if (Core.areComplicationsEnabled) {
         retList.add(
             Config(
-                icon = R.drawable.ic_add_circle_outline,
+                imageId = R.drawable.ic_add_circle_outline,
                 id = if (WearOsComplicationsManager.getInstance(ctx).hasMultipleLayouts)
                     CONFIG_COMPLICATION_LAYOUT else CONFIG_COMPLICATION_SELECTION,
-                name = R.string.menu_main_complications,
-                haveAccessToPremium = true
+                titleRes = R.string.menu_main_complications,
+                isPremium = true
             )
         )
     }
     if (Setup.useWeather) {
         retList.add(
             Config(
-                icon = R.drawable.ic_weather,
+                imageId = R.drawable.ic_weather,
                 id = CONFIG_WEATHER,
-                goToText = ctx.getString(R.string.setting_weather),
+                title = ctx.getString(R.string.setting_weather),
             )
         )
     }
@@ -112,13 +110,13 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
         // The subtitle is null when signed in, so the entry shows no option text. When signed out,
         // it shows the signed-out label.
         val loginText =
-            if (fitManager.isLoggedIn) null else ctx.getString(R.string.fit_signed_out)
+            if (fitManager.isLoggedIn()) null else ctx.getString(R.string.fit_signed_out)
         retList.add(
             Config(
-                icon = R.drawable.ic_fitness,
+                imageId = R.drawable.ic_fitness,
                 id = CONFIG_FIT,
-                goToText = ctx.getString(R.string.fit_setting),
-                optionText = loginText
+                title = ctx.getString(R.string.fit_setting),
+                subtitle = loginText
             )
         )
     }
@@ -127,73 +125,66 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
         if (!Setup.hasNoSecond) {
             retList.add(
                 Config(
-                    icon = R.drawable.ic_complications_off,
+                    imageId = R.drawable.ic_complications_off,
                     id = CONFIG_SECOND_MOVEMENT,
-                    name = R.string.menu_main_second_movement,
-                    optionText = secondMovementString,
-                    isPartOfPreviousSection = true,
-                    haveAccessToPremium = true
+                    titleRes = R.string.menu_main_second_movement,
+                    subtitle = secondMovementString,
+                    isPremium = true
                 )
             )
         }
     }
 
-    // Entries with isPartOfPreviousSection are grouped with the entry added just before them.
-    // Reordering or removing an entry above one changes which section it joins.
     retList.add(
         Config(
-            icon = R.drawable.ic_tap,
+            imageId = R.drawable.ic_tap,
             id = CONFIG_SHOW_TAP,
-            name = R.string.setting_show_tap,
-            optionText = showTapString,
-            isPartOfPreviousSection = true
+            titleRes = R.string.setting_show_tap,
+            subtitle = showTapString,
         )
     )
     retList.add(
         Config(
-            icon = R.drawable.ic_brightness,
+            imageId = R.drawable.ic_brightness,
             id = CONFIG_SCREEN_TIME,
-            goToText = ctx.getString(R.string.setting_screen_time),
-            optionText = screenTimeString
+            title = ctx.getString(R.string.setting_screen_time),
+            subtitle = screenTimeString
         )
     )
     retList.add(
         Config(
-            icon = R.drawable.ic_notif,
+            imageId = R.drawable.ic_notif,
             id = CONFIG_NOTIF_DISPLAY,
-            goToText = ctx.getString(R.string.setting_notif_title),
-            optionText = precisionStatusString,
-            isPartOfPreviousSection = true
+            title = ctx.getString(R.string.setting_notif_title),
+            subtitle = precisionStatusString,
         )
     )
     if (Setup.useTimeFormat) {
         retList.add(
             Config(
-                icon = R.drawable.ic_access_time,
+                imageId = R.drawable.ic_access_time,
                 id = CONFIG_TIME_FORMAT,
-                goToText = ctx.getString(R.string.setting_time_format),
-                optionText = timeformatString,
-                isPartOfPreviousSection = true
+                title = ctx.getString(R.string.setting_time_format),
+                subtitle = timeformatString,
             )
         )
     }
     if (Setup.useDateFormat) {
         retList.add(
             Config(
-                icon = R.drawable.ic_access_time,
+                imageId = R.drawable.ic_access_time,
                 id = CONFIG_DATE_FORMAT,
-                goToText = ctx.getString(R.string.setting_date_format),
-                optionText = dateFormatString,
-                isPartOfPreviousSection = true
+                title = ctx.getString(R.string.setting_date_format),
+                subtitle = dateFormatString,
             )
         )
     }
     if (Setup.isBelvavioApp) {
         retList.add(
             Config(
-                icon = R.drawable.ic_more,
+                imageId = R.drawable.ic_more,
                 id = CONFIG_MORE_DIALS,
-                goToText = ctx.getString(R.string.setting_more)
+                title = ctx.getString(R.string.setting_more)
             )
         )
     }
@@ -202,10 +193,9 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
     if (!hasPremium) {
         retList.add(
             Config(
-                icon = R.drawable.ic_buy,
+                imageId = R.drawable.ic_buy,
                 id = CONFIG_PREMIUM,
-                goToText = ctx.getString(R.string.setting_buy_premium),
-                forceHighlight = true
+                title = ctx.getString(R.string.setting_buy_premium),
             )
         )
     }
@@ -213,9 +203,9 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
     if (!hasPremium && Setup.isBelvavioApp) {
         retList.add(
             Config(
-                icon = R.drawable.gift_icon,
+                imageId = R.drawable.gift_icon,
                 id = CONFIG_PROMO,
-                goToText = ctx.getString(R.string.setting_promotion)
+                title = ctx.getString(R.string.setting_promotion)
             )
         )
     }
@@ -227,66 +217,59 @@ private fun getScreenTimes(context: Context): ArrayList<Config> {
     // Section header
     retList.add(
         Config(
-            goBackId = CONFIG_MAIN_CORE,
-            goToText = context.getString(R.string.setting_screen_time),
+            title = context.getString(R.string.setting_screen_time),
             type = 1
         )
     )
 
     retList.add(
         Config(
-            icon = R.drawable.ic_access_time,
+            imageId = R.drawable.ic_access_time,
             id = CONFIG_SCREEN_TIME_5,
-            goToText = context.getString(R.string.setting_screen_time_5_sec),
-            optionValue = ScreenTime.Time5.value,
-            isRadio = true
+            title = context.getString(R.string.setting_screen_time_5_sec),
+            value = ScreenTime.Time5.value,
         )
     )
 
     retList.add(
         Config(
-            icon = R.drawable.ic_access_time,
+            imageId = R.drawable.ic_access_time,
             id = CONFIG_SCREEN_TIME_10,
-            goToText = context.getString(R.string.setting_screen_time_10_sec),
-            optionValue = ScreenTime.Time10.value,
-            isRadio = true
+            title = context.getString(R.string.setting_screen_time_10_sec),
+            value = ScreenTime.Time10.value,
         )
     )
 
     retList.add(
         Config(
-            icon = R.drawable.ic_access_time,
+            imageId = R.drawable.ic_access_time,
             id = CONFIG_SCREEN_TIME_15,
-            goToText = context.getString(R.string.setting_screen_time_15_sec),
-            optionValue = ScreenTime.Time15.value,
-            isRadio = true
+            title = context.getString(R.string.setting_screen_time_15_sec),
+            value = ScreenTime.Time15.value,
         )
     )
     retList.add(
         Config(
-            icon = R.drawable.ic_access_time,
+            imageId = R.drawable.ic_access_time,
             id = CONFIG_SCREEN_TIME_20,
-            goToText = context.getString(R.string.setting_screen_time_20_sec),
-            optionValue = ScreenTime.Time20.value,
-            isRadio = true
+            title = context.getString(R.string.setting_screen_time_20_sec),
+            value = ScreenTime.Time20.value,
         )
     )
     retList.add(
         Config(
-            icon = R.drawable.ic_access_time,
+            imageId = R.drawable.ic_access_time,
             id = CONFIG_SCREEN_TIME_30,
-            goToText = context.getString(R.string.setting_screen_time_30_sec),
-            optionValue = ScreenTime.Time30.value,
-            isRadio = true
+            title = context.getString(R.string.setting_screen_time_30_sec),
+            value = ScreenTime.Time30.value,
         )
     )
     retList.add(
         Config(
-            icon = R.drawable.ic_access_time,
+            imageId = R.drawable.ic_access_time,
             id = CONFIG_SCREEN_TIME_60,
-            goToText = context.getString(R.string.setting_screen_time_60_sec),
-            optionValue = ScreenTime.Time60.value,
-            isRadio = true
+            title = context.getString(R.string.setting_screen_time_60_sec),
+            value = ScreenTime.Time60.value,
         )
     )
 
@@ -323,42 +306,39 @@ private fun getWeatherSettings(context: Context): ArrayList<Config> {
     // Section header
     retList.add(
         Config(
-            goBackId = CONFIG_MAIN_CORE,
-            goToText = context.getString(R.string.setting_weather_title),
+            title = context.getString(R.string.setting_weather_title),
             type = 1
         )
     )
 
     retList.add(
         Config(
-            icon = R.drawable.ic_gps,
+            imageId = R.drawable.ic_gps,
             id = CONFIG_WEATHER_LOCATION,
-            goToText = context.getString(R.string.setting_location_weather_location),
-            optionText = locationString
+            title = context.getString(R.string.setting_location_weather_location),
+            subtitle = locationString
         )
     )
     retList.add(
         Config(
-            icon = if (CorePreferenceHelper.getWeatherUnit(context) == WeatherUnit.Imperial) {
+            imageId = if (CorePreferenceHelper.getWeatherUnit(context) == WeatherUnit.Imperial) {
                 R.drawable.ic_farenheit
             } else {
                 R.drawable.ic_celcius
             },
             id = CONFIG_WEATHER_UNIT,
-            goToText = context.getString(R.string.weather_unit),
-            optionText = unitString,
-            optionValue = CorePreferenceHelper.getWeatherUnit(context).value,
-            isPartOfPreviousSection = true
+            title = context.getString(R.string.weather_unit),
+            subtitle = unitString,
+            value = CorePreferenceHelper.getWeatherUnit(context).value,
         )
     )
     retList.add(
         Config(
-            icon = R.drawable.ic_sync,
+            imageId = R.drawable.ic_sync,
             id = CONFIG_WEATHER_SYNC,
-            goToText = context.getString(R.string.weather_refresh),
-            optionText = syncSubWeatherTitle,
-            isPartOfPreviousSection = true,
-            isLoading = isSyncing
+            title = context.getString(R.string.weather_refresh),
+            subtitle = syncSubWeatherTitle,
+            isIconRotating = isSyncing
         )
     )
 
@@ -367,9 +347,9 @@ private fun getWeatherSettings(context: Context): ArrayList<Config> {
     if (!PermissionManager.isLocationPermissionGranted(context)) {
         retList.add(
             Config(
-                icon = R.drawable.ic_provider,
+                imageId = R.drawable.ic_provider,
                 id = CONFIG_WEATHER_LOCATION_PERMISSION,
-                goToText  = context.getString(R.string.setting_weather_location_permission)
+                title  = context.getString(R.string.setting_weather_location_permission)
             )
         )
     }
@@ -383,32 +363,30 @@ fun getFitSettings(context: Context): ArrayList<Config> {
     val unitString = CorePreferenceHelper.getDistanceUnit(context).toString(context)
     val fetManager = FitManager(context)
     // A null account name falls back to the signed-out label.
-    val googleAccountString = fetManager.googleAccountName ?: context.getString(R.string.fit_signed_out)
+    val googleAccountString = fetManager.getGoogleAccountName() ?: context.getString(R.string.fit_signed_out)
 
     // Section header
     retList.add(
         Config(
-            goBackId = CONFIG_MAIN_CORE,
-            goToText = context.getString(R.string.fit_setting),
+            title = context.getString(R.string.fit_setting),
             type = 1
         )
     )
 
     retList.add(
         Config(
-            icon = R.drawable.ic_account,
+            imageId = R.drawable.ic_account,
             id = CONFIG_FIT_ACCOUNT,
-            goToText = context.getString(R.string.fit_account),
-            optionText = googleAccountString
+            title = context.getString(R.string.fit_account),
+            subtitle = googleAccountString
         )
     )
     retList.add(
         Config(
-            icon = R.drawable.icon_dist,
+            imageId = R.drawable.icon_dist,
             id = CONFIG_FIT_DIST_UNIT,
-            goToText = context.getString(R.string.setting_distance),
-            optionText = unitString,
-            isPartOfPreviousSection = true
+            title = context.getString(R.string.setting_distance),
+            subtitle = unitString,
         )
     )
     // The fit screen reuses the weather permission id, so both screens route to the same
@@ -416,9 +394,9 @@ fun getFitSettings(context: Context): ArrayList<Config> {
     if (!PermissionManager.isLocationPermissionGranted(context)) {
         retList.add(
             Config(
-                icon = R.drawable.ic_provider,
+                imageId = R.drawable.ic_provider,
                 id = CONFIG_WEATHER_LOCATION_PERMISSION,
-                goToText = context.getString(R.string.setting_weather_location_permission)
+                title = context.getString(R.string.setting_weather_location_permission)
             )
         )
     }
@@ -439,8 +417,7 @@ fun getComplicationsLayout(context: Context): ArrayList<Config> {
     // Section header
     retList.add(
         Config(
-            goBackId = CONFIG_MAIN_CORE,
-            goToText = context.getString(R.string.menu_main_complications),
+            title = context.getString(R.string.menu_main_complications),
             type = 1
         )
     )
@@ -448,18 +425,17 @@ fun getComplicationsLayout(context: Context): ArrayList<Config> {
     retList.add(
         Config(
             id = CONFIG_COMPLICATION_SELECTION,
-            goToText = context.getString(R.string.menu_complications_content),
-            icon = R.drawable.ic_add_circle_outline
+            title = context.getString(R.string.menu_complications_content),
+            imageId = R.drawable.ic_add_circle_outline
         )
     )
 
     retList.add(
         Config(
             id = CONFIG_COMPLICATION_CHANGE_LAYOUT,
-            goToText = context.getString(R.string.menu_complications_layout),
-            icon = layoutIcon!!,
-            optionText = layoutName,
-            isPartOfPreviousSection = true
+            title = context.getString(R.string.menu_complications_layout),
+            imageId = layoutIcon!!,
+            subtitle = layoutName,
         )
     )
     return retList

@@ -69,7 +69,7 @@ class WeatherConfigFragment : SwipeDismissFragment(R.layout.weather_config_fragm
         rlCustomLocation.setOnClickListener {
             // This fragment does not open the search itself. It only hands a Config to the
             // listener on the shared request key.
-            setFragmentResult("frag_result_request_key", bundleOf("frag_result_bundle_key" to Config(configFragmentInt = 33)))
+            setFragmentResult("frag_result_request_key", bundleOf("frag_result_bundle_key" to Config(id = 33)))
         }
 
         rlUseCustom.setOnClickListener {
@@ -103,7 +103,7 @@ class WeatherConfigFragment : SwipeDismissFragment(R.layout.weather_config_fragm
             saveCustomPlaceStatus(fragContext, !isCustomPlaceOn(fragContext))
             // Both keys go in one bundle under the shared request key. The listener receives the
             // resume flag and the Config together.
-            setFragmentResult("frag_result_request_key", bundleOf("fragment_resume_key" to true, "frag_result_bundle_key" to Config(configFragmentInt = 34)))
+            setFragmentResult("frag_result_request_key", bundleOf("fragment_resume_key" to true, "frag_result_bundle_key" to Config(id = 34)))
         }
     }
 

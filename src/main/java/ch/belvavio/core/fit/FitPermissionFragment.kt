@@ -117,7 +117,7 @@ class FitPermissionFragment : SwipeDismissFragment(R.layout.fit_permission_fragm
 
 
     private fun requestSignIn() {
-        val signInIntent = fitManager.client.signInIntent
+        val signInIntent = fitManager.getClient().signInIntent
         // The outcome arrives in requestPermissionLauncher, not in onActivityResult.
         requestPermissionLauncher.launch(signInIntent)
     }

@@ -21,7 +21,7 @@ class LocationController(val context: Context) {
      * before subscribers are notified, so they can read the new name when the lookup succeeds.
      */
     private val gpsLocationProvider: GPSLocationProvider = GPSLocationProvider.getInstance(context).apply {
-        setGpsCoordinatesListener(object : GPSLocationProvider.IGPSCoordinatesListener {
+        gpsCoordinatesListener = object : GPSLocationProvider.IGPSCoordinatesListener {
             override fun onGPSCoordinatesReceived() {
                 Log.i(TAG, "New GPS location received")
                 // This goes through getGeoCoordinates, which returns the custom coordinates while
@@ -30,7 +30,7 @@ class LocationController(val context: Context) {
 
                 notifyNewLocation()
             }
-        })
+        }
     }
 
     fun requestLocationUpdate() {

@@ -81,11 +81,11 @@ class CoreAnalogTimePainter(context: Context) : CorePainter(context), Core.Conne
         val offsetH = TimeManager.minute / 2f
         // 30 degrees per hour plus half a degree per minute. At 3:30 that is 90 + 15 = 105
         // degrees.
-        hoursRotation = offsetH + TimeManager.hour12 * 30f
+        hoursRotation = offsetH + TimeManager.getHour12() * 30f
     }
 
     private fun secondHandRotation(): Float {
-        val secondOffsetFloat = TimeManager.second + TimeManager.milliSecond / 1000f
+        val secondOffsetFloat = TimeManager.second + TimeManager.getMilliSecond() / 1000f
         val secondOffsetMillis = secondOffsetFloat * 1000f
         // Snaps the second hand to the last tick. With 5 ticks per second the step is 200 ms, so
         // 12.345 s gives 12345 - 145 = 12200 ms, which is 73.2 degrees.

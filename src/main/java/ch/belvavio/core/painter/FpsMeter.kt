@@ -23,7 +23,7 @@ class FpsMeter(context: Context, private val anchorX: Float, private val anchorY
     private val fpsFramesList = LinkedList<Long>()
 
     private fun drawFrame(canvas: Canvas) {
-        val currentTimestamp = TimeManager.getCurrentTime()
+        val currentTimestamp = TimeManager.currentTime
         fpsFramesList.add(currentTimestamp)
         // Drops timestamps more than 1000 ms older than this frame. For example, with frames at 0,
         // 500 and 1001, the frame at 0 is removed and the count shows 2. The current frame is

@@ -24,7 +24,7 @@ class PromotionInputFragment : SwipeDismissFragment(R.layout.promo_input_fragmen
                 setFragmentResult("frag_result_request_key",
                         bundleOf(
                                 "fragment_finished_key" to true,
-                                "frag_result_bundle_key" to Config(discount = 50, token = validateToken)
+                                "frag_result_bundle_key" to Config(id = 50, title = validateToken)
                         )
                 )
             }

@@ -199,9 +199,9 @@ object CorePreferenceHelper {
         // same Gson parse.
         val defaultLocationJsonString = gson.toJson(
             CustomLocation(
-                fullName = defaultPlace,
-                city = "Mountain View",
-                state = "California"
+                address = defaultPlace,
+                primaryAddress = "Mountain View",
+                secondaryAddress = "California"
             )
         )
 

@@ -93,6 +93,8 @@ class DataUpdateRequester private constructor(
                 else updateLocation("DataUpdateRequest onCustomPlaceChanged")
             }
 
+            DataUpdateRequest.ForceWeather -> {}
+
             DataUpdateRequest.WeatherConfigurationChanged -> {
                 Log.i(TAG, "DataUpdateRequest onWeatherConfigChanged")
                 weatherController.onWeatherSettingsUpdated()

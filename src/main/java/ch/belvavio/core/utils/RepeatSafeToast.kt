@@ -15,7 +15,7 @@ object RepeatSafeToast {
      */
     private fun isRecent(obj:Any) : Boolean {
         val l = lastShown[obj] ?: return false
-        return (l + DURATION >= TimeManager.getCurrentTime())
+        return (l + DURATION >= TimeManager.currentTime)
     }
 
     @Synchronized
@@ -24,14 +24,14 @@ object RepeatSafeToast {
         Toast.makeText(context, resId, Toast.LENGTH_LONG).show()
         // The time is stored only when the toast is actually shown, so suppressed calls do not
         // extend the window.
-        lastShown[resId] = TimeManager.getCurrentTime()
+        lastShown[resId] = TimeManager.currentTime
     }
 
     @Synchronized
     fun show(context: Context, msg: String) {
         if (isRecent(msg)) return
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
-        lastShown[msg] = TimeManager.getCurrentTime()
+        lastShown[msg] = TimeManager.currentTime
     }
 
 }

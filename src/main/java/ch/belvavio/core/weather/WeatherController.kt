@@ -25,7 +25,7 @@ class WeatherController private constructor(private val context: Context) : IWea
     private val owmProvider : OpenWeatherMapProvider = run {
         val apiKey = context.getString(R.string.openweathermap_api_key)
         OpenWeatherMapProvider(apiKey).apply {
-            units = CorePreferenceHelper.getWeatherUnit(context)
+            setUnits(CorePreferenceHelper.getWeatherUnit(context))
         }
     }.apply {
         weatherProviderListener = this@WeatherController
@@ -47,7 +47,7 @@ class WeatherController private constructor(private val context: Context) : IWea
         val weatherUnit = CorePreferenceHelper.getWeatherUnit(context)
         // Units change before the request, so the refresh uses the new setting.
         owmProvider.apply {
-            units = weatherUnit
+            setUnits(weatherUnit)
         }
         requestWeatherUpdate()
     }

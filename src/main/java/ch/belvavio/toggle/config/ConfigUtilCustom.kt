@@ -23,7 +23,7 @@ private val colorList = ArrayList<Config>().apply {
     // Header
     add(
         Config(
-            utilPrimaryColor = 0, title = "Color", viewType = 1 // header
+            iconBgColor = 0, title = "Color", type = 1 // header
         )
     )
     // Added list of themes
@@ -34,16 +34,15 @@ private val colorList = ArrayList<Config>().apply {
                 id = CONFIG_COLOR_RESULT,
                 title = it.themeName,
                 value = it.themeId,
-                utilPrimaryColor = it.secondaryColor,
-                utilIsColor = true
+                iconBgColor = it.secondaryColor
             )
         )
     }
     add(
         Config(
-            utilPrimaryColor = 0,
+            iconBgColor = 0,
             title = "",
-            viewType = 1 // header
+            type = 1 // header
         )
     )
 }
@@ -68,9 +67,9 @@ fun getConfigList(ctx: Context, configId: Int): ArrayList<Config> {
     list.apply {
         add(
             Config(
-                utilPrimaryColor = 0,
+                iconBgColor = 0,
                 title = "",
-                viewType = 1 // header
+                type = 1 // header
             )
         )
     }
@@ -106,7 +105,7 @@ private fun getCustomConfigList(ctx: Context): ArrayList<Config> {
             Config(
                 id = 0,
                 title = ctx.getString(R.string.setting_title),
-                viewType = 1 // header
+                type = 1 // header
             )
         )
         // Theme
@@ -114,16 +113,16 @@ private fun getCustomConfigList(ctx: Context): ArrayList<Config> {
             Config(
                 id = CONFIG_COLOR_REQUEST,
                 title = "Color",
-                evaluatedValue = theme.themeName,
-                valueId = R.drawable.ic_color,
-                utilPremium = true
+                subtitle = theme.themeName,
+                imageId = R.drawable.ic_color,
+                isPremium = true
             )
         )
         add(
             Config(
                 id = CONFIG_DISPLAY_MODE,
                 title = "Display Mode",
-                valueId = R.drawable.ic_tap
+                imageId = R.drawable.ic_tap
             )
         )
 
@@ -132,10 +131,9 @@ private fun getCustomConfigList(ctx: Context): ArrayList<Config> {
             Config(
                 id = CONFIG_AMBIENT_MODE,
                 title = "Ambient Mode",
-                evaluatedValue = mode,
-                valueId = R.drawable.ic_ambient,
-                utilIsLeft = true,
-                utilPremium = true
+                subtitle = mode,
+                imageId = R.drawable.ic_ambient,
+                isPremium = true
             )
         )
     }
@@ -169,9 +167,9 @@ fun getChangeOnTapOptions(ctx: Context): ArrayList<Config> {
     list.apply {
         add(
             Config(
-                utilPrimaryColor = 0,
+                iconBgColor = 0,
                 title = "Display Mode",
-                viewType = 1 // header
+                type = 1 // header
             )
         )
 
@@ -180,9 +178,8 @@ fun getChangeOnTapOptions(ctx: Context): ArrayList<Config> {
             Config(
                 id = CONFIG_DISPLAY_MODE_CHANGE,
                 title = "Change on Tap",
-                evaluatedValue = showingMode,
-                valueId = iconShowingMode,
-                utilIsLeft = true
+                subtitle = showingMode,
+                imageId = iconShowingMode,
             )
         )
         // Vertical/Horizontal
@@ -190,9 +187,8 @@ fun getChangeOnTapOptions(ctx: Context): ArrayList<Config> {
             Config(
                 id = CONFIG_DISPLAY_MODE_LAYOUT,
                 title = "Vertical/Horizontal",
-                evaluatedValue = layoutMode,
-                valueId = iconLayoutMode,
-                utilIsLeft = true
+                subtitle = layoutMode,
+                imageId = iconLayoutMode,
             )
         )
     }

@@ -62,18 +62,18 @@ class BackgroundPainter(
             // In vertical mode the horizontal dividers fade in and the vertical ones fade out; 231
             // does the reverse.
             567 -> {
-                paint.alpha = getFadeInValue()
+                paint.alpha = fadeInValue
                 canvas.drawLine((15 * scaleFactor), centerY, (110 * scaleFactor), centerY, dividerPaint)
                 canvas.drawLine(centerX + length + (10 * scaleFactor), centerY,centerX * 2  - (15 * scaleFactor), centerY, paint)
-                paint.alpha = getFadeOutValue()
+                paint.alpha = fadeOutValue
                 canvas.drawLine(centerX, (15 * scaleFactor), centerX, (110 * scaleFactor),dividerPaint)
                 canvas.drawLine(centerX, centerY + length + (10 * scaleFactor), centerX, centerX * 2 - (15 * scaleFactor), paint)
             }
             231 ->{
-                paint.alpha =  getFadeInValue()
+                paint.alpha =  fadeInValue
                 canvas.drawLine(centerX, (15 * scaleFactor), centerX, (110 * scaleFactor), dividerPaint)
                 canvas.drawLine(centerX, centerY + length + (10 * scaleFactor),centerX, centerX * 2  - (15 * scaleFactor), paint)
-                paint.alpha =  getFadeOutValue()
+                paint.alpha =  fadeOutValue
                 canvas.drawLine((15 * scaleFactor), centerY, (110 * scaleFactor), centerY, dividerPaint)
                 canvas.drawLine(centerX + length + (10 * scaleFactor), centerY,centerX * 2  - (15 * scaleFactor), centerY, paint)
 

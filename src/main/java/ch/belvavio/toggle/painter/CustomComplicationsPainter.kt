@@ -60,7 +60,7 @@ class CustomComplicationsPainter(context: Context) : ICustomPainter(context) {
         val ambientModeKey = context.getString(R.string.key_ambient_mode)
         // The default depends on ownership. Any value other than "full", after trimming and
         // lowercasing, gives 5.
-        this.ambientMode = when(PreferencesManagerCustom.getValue(context, ambientModeKey, (if (isOwned) "full" else "time"))?.trim()?.toLowerCase(Locale.getDefault())) {
+        this.ambientMode = when(PreferencesManagerCustom.getValue(context, ambientModeKey, (if (isOwned) "full" else "time"))?.trim()?.lowercase(Locale.getDefault())) {
             "full" -> 2
             else -> 5
         }
@@ -68,7 +68,7 @@ class CustomComplicationsPainter(context: Context) : ICustomPainter(context) {
         // Watch mode: 567 is the vertical layout, 231 the horizontal one
         val timeModeKey = context.getString(R.string.key_time_showing_mode)
         // This value is not trimmed, so anything but "vertical" in some letter case gives 231.
-        val timeMode = PreferencesManagerCustom.getValue(context, timeModeKey, "vertical")?.toLowerCase(Locale.getDefault())
+        val timeMode = PreferencesManagerCustom.getValue(context, timeModeKey, "vertical")?.lowercase(Locale.getDefault())
         this.watchMode = when(timeMode) {
             "vertical" -> 567
             else -> 231
@@ -112,7 +112,7 @@ class CustomComplicationsPainter(context: Context) : ICustomPainter(context) {
     override fun drawActive(canvas: Canvas) {
         // Ambient always draws live and does not advance the fade values, so an unfinished fade
         // continues from the same alphas afterwards.
-        if (!shouldPlayAnimation || isAmbient()) {
+        if (!shouldPlayAnimation || isAmbient) {
             corePainter.onDraw(canvas)
         } else {
             drawFadeAnimation(canvas)

@@ -22,7 +22,7 @@ class PainterManager(private val context: Context) : CorePainterManager(context)
         val shouldChangeKey = context.getString(R.string.key_should_change_on_tap)
         // Only "on", trimmed and in any case, enables toggling on tap. A missing value counts as
         // off.
-        val shouldChange = PreferencesManagerCustom.getValue(context, shouldChangeKey, "off")?.trim()?.toLowerCase(Locale.ROOT) == "on"
+        val shouldChange = PreferencesManagerCustom.getValue(context, shouldChangeKey, "off")?.trim()?.lowercase(Locale.ROOT) == "on"
         shouldChangeOnTap = shouldChange
 
         paintersList.add(backgroundPainter)
@@ -36,7 +36,7 @@ class PainterManager(private val context: Context) : CorePainterManager(context)
      */
     override fun onTap(x: Int, y: Int) {
         super.onTap(x, y)
-        if (shouldChangeOnTap && timePainter.isTapOnTime(x, y)) {
+        if (shouldChangeOnTap && timePainter.isTapOnTime(x.toFloat(), y.toFloat())) {
             changeWatchMode()
         }
     }
@@ -61,12 +61,12 @@ class PainterManager(private val context: Context) : CorePainterManager(context)
      */
     fun updateTapInteraction() {
         val shouldChangeKey = context.getString(R.string.key_should_change_on_tap)
-        val shouldChange = PreferencesManagerCustom.getValue(context, shouldChangeKey, "off")?.trim()?.toLowerCase(Locale.ROOT) == "on"
+        val shouldChange = PreferencesManagerCustom.getValue(context, shouldChangeKey, "off")?.trim()?.lowercase(Locale.ROOT) == "on"
         shouldChangeOnTap = shouldChange
 
         // 567 is the vertical layout, 231 the horizontal one
         val timeModeKey = context.getString(R.string.key_time_showing_mode)
-        val timeMode = PreferencesManagerCustom.getValue(context, timeModeKey, "vertical")?.toLowerCase(Locale.ROOT)
+        val timeMode = PreferencesManagerCustom.getValue(context, timeModeKey, "vertical")?.lowercase(Locale.ROOT)
         val watchMode = when(timeMode) {
             "vertical" -> 567
             else -> 231

@@ -33,42 +33,42 @@ object ComplicationUtility {
         WearOsComplicationsManager.getInstance(context).initializeComplications(
             arrayListOf(
                 ComplicationsLayout(
-                    complications = arrayListOf(
+                    intents = arrayListOf(
                         ComplicationIntent(
                             id = ComplicationId.TOP_RIGHT,
-                            bounds = getComplicationLocationBounds(
+                            configBounds = getComplicationLocationBounds(
                                 ComplicationId.TOP_RIGHT,
                                 true,
                                 true
                             ),
-                            supportedComplicationDataTypes = complicationsTypes
+                            dataType = complicationsTypes
                         ),
                         ComplicationIntent(
                             id = ComplicationId.BOTTOM_RIGHT,
-                            bounds = getComplicationLocationBounds(
+                            configBounds = getComplicationLocationBounds(
                                 ComplicationId.BOTTOM_RIGHT,
                                 true,
                                 true
                             ),
-                            supportedComplicationDataTypes = complicationsTypes
+                            dataType = complicationsTypes
                         ),
                         ComplicationIntent(
                             id = ComplicationId.TOP_LEFT,
-                            bounds = getComplicationLocationBounds(
+                            configBounds = getComplicationLocationBounds(
                                 ComplicationId.TOP_LEFT,
                                 true,
                                 true
                             ),
-                            supportedComplicationDataTypes = complicationsTypes
+                            dataType = complicationsTypes
                         ),
                         ComplicationIntent(
                             id = ComplicationId.BOTTOM_LEFT,
-                            bounds = getComplicationLocationBounds(
+                            configBounds = getComplicationLocationBounds(
                                 ComplicationId.BOTTOM_LEFT,
                                 true,
                                 true
                             ),
-                            supportedComplicationDataTypes = complicationsTypes
+                            dataType = complicationsTypes
                         )
                     )
                 )
@@ -85,6 +85,9 @@ object ComplicationUtility {
 
     fun updateComplicationsLocation(context: Context, isHorizontal: Boolean) {
         val manager = WearOsComplicationsManager.getInstance(context)
+        manager.getComplicationsIds().forEach {
+            manager.getDrawableFromId(it.value).bounds = getComplicationLocationBounds(it, isHorizontal)
+        }
     }
 
     private fun getComplicationLocationBounds(

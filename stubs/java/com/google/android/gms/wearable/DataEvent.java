@@ -1,0 +1,24 @@
+// Stand-in for the Wearable data layer's DataEvent (Google Play services): a change or deletion of
+// one data item.
+package com.google.android.gms.wearable;
+
+public class DataEvent {
+    public static final int TYPE_CHANGED = 1;
+    public static final int TYPE_DELETED = 2;
+
+    private final int type;
+    private final DataItem dataItem;
+
+    DataEvent(int type, DataItem dataItem) {
+        this.type = type;
+        this.dataItem = dataItem;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public DataItem getDataItem() {
+        return dataItem;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Google Places SDK for Android (not served in the needed version): only the
+// members the project calls. It searches a small city list shipped as places/cities.csv.
+package com.google.android.libraries.places.api;
+
+import android.content.Context;
+
+import com.google.android.libraries.places.api.net.PlacesClient;
+
+public final class Places {
+    private static String apiKey;
+
+    private Places() {
+    }
+
+    public static void initialize(Context context, String key) {
+        apiKey = key;
+    }
+
+    public static PlacesClient createClient(Context context) {
+        if (apiKey == null) {
+            throw new IllegalStateException("Places must be initialized first");
+        }
+        return new PlacesClient();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Google Places SDK for Android (not served in the needed version): only the
+// members the project calls. It searches a small city list shipped as places/cities.csv.
+package com.google.android.libraries.places.api.model;
+
+public final class AutocompleteSessionToken {
+    private AutocompleteSessionToken() {
+    }
+
+    public static AutocompleteSessionToken newInstance() {
+        return new AutocompleteSessionToken();
+    }
+}
