@@ -180,7 +180,7 @@ abstract class AbstractCanvasWatchFaceService : CanvasWatchFaceService() {
         private fun checkForLocationPermission() {
             // Asks only when no custom place is set, permission is missing and the flag is not
             // set.
-            if (!CorePreferenceHelper.isCustomPlaceOn(applicationContext)
+            if (!CorePreferenceHelper.isFlagSet(applicationContext, "custom_place_status")
                     && !PermissionManager.isLocationPermissionGranted(applicationContext)
                     && !CorePreferenceHelper.isFlagSet(applicationContext, "location_permission_flag")) {
                 PermissionManager.askLocationPermission(applicationContext)
