@@ -1,0 +1,178 @@
+package ch.belvavio.core.weather
+
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatCheckBox
+import ch.belvavio.core.Core
+import ch.belvavio.core.R
+import ch.belvavio.core.location.CustomLocation
+import ch.belvavio.core.location.GeoCoordinates
+import ch.belvavio.core.location.LocationController
+import ch.belvavio.core.utils.CorePreferenceHelper
+import ch.belvavio.core.weather.enums.WeatherState
+import ch.belvavio.core.widget.CircledImageView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WeatherTest {
+    private var watch: WeatherWatch? = null
+
+    private fun start(permission: Boolean = false) = WeatherWatch(permission = permission).also { watch = it }
+
+    @After
+    fun tearDown() {
+        watch?.stop()
+    }
+
+    private fun icon(row: View): CircledImageView? = row.findViewById(R.id.configIcon)
+
+    private fun iconRes(row: View) = icon(row)?.imageDrawable?.let { shadowOf(it).createdFromResId }
+
+    @Test
+    fun weatherListShowsLocationUnitSyncAndThePermissionRow() {
+        val w = start()
+        val list = w.openWeatherList(w.openSettings())
+        // Without location permission the custom place (here the default one) is used
+        assertEquals(
+            listOf(
+                listOf("Weather"),
+                listOf("Location", "Mountain View, California"),
+                listOf("Unit", "Celsius (°C)"),
+                listOf("Refresh", "Last update : --"),
+                listOf("Allow location")
+            ),
+            w.texts(list).dropLast(1)
+        )
+        assertEquals(R.drawable.ic_celcius, w.rows(list) { iconRes(it) }[2])
+    }
+
+    @Test
+    fun fetchStoresTheWeatherAndRefreshesTheOpenList() {
+        val w = start(permission = true)
+        LocationController.getInstance(w.app).requestLocationUpdate() // a sync runs: waiting for a fix
+        val list = w.openWeatherList(w.openSettings())
+        val texts = w.texts(list)
+        assertEquals(listOf("Location", "Automatic"), texts[1])
+        assertEquals(listOf("Refresh", "Syncing..."), texts[3])
+        assertNotNull(w.rows(list) { icon(it)?.animation }[3])
+        assertFalse(texts.any { it[0] == "Allow location" })
+
+        w.simulateLocation(47.3769, 8.5417) // Zurich; the new location asks for the weather
+        w.awaitSync()
+        val current = CorePreferenceHelper.getCurrentWeather(w.app)!!
+        assertEquals(14.2f, current.temp, 0.01f) // Zurich's observation, in Celsius
+        assertEquals(48, CorePreferenceHelper.getHourlyWeatherList(w.app)!!.size)
+        assertEquals(8, CorePreferenceHelper.getDailyWeatherList(w.app)!!.size)
+        assertEquals(1 + 8 * 4, DayPartManager.getTableOfData().trim().lines().size)
+        val stamp = CorePreferenceHelper.getWeatherLastUpdate(w.app)
+        assertTrue(stamp.matches(Regex("\\d\\d/\\d\\d/\\d{4}, \\d\\d:\\d\\d")))
+        assertEquals(listOf("Refresh", "Last update : $stamp"), w.texts(list)[3])
+        assertNull(w.rows(list) { icon(it)?.animation }[3])
+    }
+
+    @Test
+    fun failedFetchClearsTheSyncFlagAndKeepsTheStoredWeather() {
+        val w = start()
+        WeatherController.getInstance(w.app).requestWeatherUpdate()
+        w.awaitSync()
+        val stored = CorePreferenceHelper.getCurrentWeather(w.app)
+        val stamp = CorePreferenceHelper.getWeatherLastUpdate(w.app)
+        w.server.stop() // unreachable now
+        WeatherController.getInstance(w.app).requestWeatherUpdate()
+        assertTrue(w.syncing)
+        w.awaitSync()
+        assertEquals(stored, CorePreferenceHelper.getCurrentWeather(w.app))
+        assertEquals(stamp, CorePreferenceHelper.getWeatherLastUpdate(w.app))
+    }
+
+    @Test
+    fun unitToggleFetchesInTheNewUnits() {
+        val w = start()
+        WeatherController.getInstance(w.app).requestWeatherUpdate()
+        w.awaitSync()
+        val celsius = CorePreferenceHelper.getCurrentWeather(w.app)!!.temp
+        val list = w.openWeatherList(w.openSettings())
+        w.tapRow(list, "Unit")
+        assertTrue(w.syncing)
+        w.awaitSync()
+        assertEquals(celsius * 9 / 5 + 32, CorePreferenceHelper.getCurrentWeather(w.app)!!.temp, 0.02f)
+        assertEquals(listOf("Unit", "Fahrenheit (°F)"), w.texts(list)[2])
+        assertEquals(R.drawable.ic_farenheit, w.rows(list) { iconRes(it) }[2])
+    }
+
+    @Test
+    fun userSyncFetchesTheCustomPlaceAndHoldsBackASecondSync() {
+        val w = start()
+        CorePreferenceHelper.saveCustomCoordinates(w.app, GeoCoordinates(35.6762, 139.6503))
+        val list = w.openWeatherList(w.openSettings())
+        w.tapRow(list, "Refresh")
+        assertTrue(w.syncing)
+        w.awaitSync()
+        assertEquals(22.1f, CorePreferenceHelper.getCurrentWeather(w.app)!!.temp, 0.01f) // Tokyo
+        w.tapRow(list, "Refresh")
+        assertFalse(w.syncing)
+    }
+
+    @Test
+    fun weatherScreenShowsTheStoredWeatherAndTheCustomPlace() {
+        val w = start()
+        CorePreferenceHelper.saveCustomCoordinates(w.app, GeoCoordinates(35.6762, 139.6503))
+        CorePreferenceHelper.saveCustomLocation(w.app, CustomLocation("city:tokyo:japan", "Tokyo, Tokyo, Japan", "Tokyo", "Tokyo, Japan"))
+        val activity = w.openSettings()
+        w.tapRow(w.openWeatherList(activity), "Location")
+        val screen = activity.supportFragmentManager.findFragmentByTag("weather_config_fragment")!!.requireView()
+        WeatherController.getInstance(w.app).requestWeatherUpdate()
+        w.awaitSync()
+        // Refreshed by the weather update while open: mist (701) is fog
+        val part = DayPartManager.getPartOfDay()
+        assertEquals(WeatherIconProvider.getIcon(WeatherState.Fog, part),
+            shadowOf(screen.findViewById<ImageView>(R.id.weatherIcon).drawable).createdFromResId)
+        assertEquals("22°", screen.text(R.id.weatherInfo))
+        assertEquals("Tokyo", screen.text(R.id.locationInfo))
+        assertEquals("Tokyo, Tokyo, Japan", screen.text(R.id.tvAddress))
+        assertTrue(screen.findViewById<AppCompatCheckBox>(R.id.cbCustomLoc).isChecked)
+    }
+
+    @Test
+    fun timeTickUpdatesOnlyWhileWeatherIsOn() {
+        val w = WeatherWatch(weather = false).also { watch = it }
+        Core.onTimeTick()
+        assertFalse(w.syncing)
+        Core.Setup.enableWeather("places-key")
+        Core.onTimeTick()
+        assertTrue(w.syncing)
+        w.awaitSync()
+        assertNotNull(CorePreferenceHelper.getCurrentWeather(w.app))
+    }
+
+    @Test
+    fun secondTickWithinTenSecondsIsHeldBack() {
+        val w = start()
+        w.server.stop() // the failed update leaves the 15 min period open
+        Core.onTimeTick()
+        assertTrue(w.syncing)
+        w.awaitSync()
+        Core.onTimeTick()
+        assertFalse(w.syncing)
+    }
+
+    @Test
+    fun tickAfterAnUpdateWaitsForTheAutomaticPeriod() {
+        val w = start()
+        w.tapRow(w.openWeatherList(w.openSettings()), "Refresh")
+        w.awaitSync()
+        Core.onTimeTick() // first trigger, but the weather is fresh
+        assertFalse(w.syncing)
+    }
+}
