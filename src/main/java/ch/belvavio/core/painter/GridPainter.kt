@@ -19,5 +19,11 @@ class GridPainter(private val interval: Float) {
     }
 
     fun onDraw(canvas: Canvas) {
+        var position = interval
+        while (position < canvas.width || position < canvas.height) {
+            canvas.drawLine(position, 0f, position, canvas.height.toFloat(), debugPaint)
+            canvas.drawLine(0f, position, canvas.width.toFloat(), position, debugPaint)
+            position += interval
+        }
     }
 }
