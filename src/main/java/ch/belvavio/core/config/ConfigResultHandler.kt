@@ -234,7 +234,7 @@ class ConfigResultHandler(
 
     private fun openPlayStore(type: PageType, packageName: String) {
         val uri = when (type) {
-            PageType.MoreDial -> Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID")
+            PageType.MoreDial -> Uri.parse("https://play.google.com/store/apps/dev?id=8500192684173188557")
             else /*PageType.Details*/ -> Uri.parse("market://details?id=$packageName")
         }
         var intent: Intent
