@@ -18,6 +18,7 @@ import ch.belvavio.core.utils.SingletonHolder
 import ch.belvavio.core.weather.WeatherController
 import ch.belvavio.toggle.MyWatchFace
 import com.google.android.gms.fitness.FitnessStore
+import com.google.android.gms.fitness.RecordingClient
 import com.google.android.gms.wearable.DataClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -76,6 +77,7 @@ object TestWatch {
         (staticField(DataClient::class.java, "items").get(null) as MutableMap<*, *>).clear()
         (staticField(ComplicationHelperActivity::class.java, "chosenProviders").get(null) as MutableMap<*, *>).clear()
         FitnessStore.clear()
+        (staticField(RecordingClient::class.java, "subscriptions").get(null) as MutableMap<*, *>).clear()
     }
 
     private fun <T : Any> resetHolder(holder: SingletonHolder<T, Context>, type: Class<T>) {
