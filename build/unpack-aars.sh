@@ -24,7 +24,7 @@ if [ ! -f $T/classes/.aars-unpacked ] || [ pom.xml -nt $T/classes/.aars-unpacked
       mkdir -p "$tmp"
       unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$tmp" 2>/dev/null || true
       for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' -d $out 2>/dev/null || true; fi
+        if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' -d $out 2>/dev/null; fi
       done
       rm -rf "$tmp"/classes.jar "$tmp"/libs
       # aapt v1 does not read <id name=.../> in values.
