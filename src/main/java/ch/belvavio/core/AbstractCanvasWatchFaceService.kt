@@ -128,6 +128,9 @@ abstract class AbstractCanvasWatchFaceService : CanvasWatchFaceService() {
         override fun onAmbientModeChanged(inAmbientMode: Boolean) {
             super.onAmbientModeChanged(inAmbientMode)
             ambient = inAmbientMode
+            if (Core.Setup.useComplications) {
+                wearOsComplicationsManager.onAmbientModeChanged(inAmbientMode)
+            }
             // The data listener is added on entering ambient mode as well as when becoming
             // visible, and is removed only in onDestroy.
             if (isInAmbientMode) {

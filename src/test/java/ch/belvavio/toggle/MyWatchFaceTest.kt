@@ -203,6 +203,7 @@ class MyWatchFaceTest {
         face!!.engine.onTimeTick()
         TestWatch.idle()
         assertTrue(count(slot) { Color.alpha(it) > 0 } > 50) // complications drawn in ambient
+        assertTrue(WearOsComplicationsManager.getInstance(context).getDrawableFromId(ComplicationId.TOP_RIGHT.value).isInAmbientMode)
     }
 
     // Job 6: complications
