@@ -20,6 +20,8 @@ import ch.belvavio.toggle.MyWatchFace
 import com.google.android.gms.fitness.FitnessStore
 import com.google.android.gms.fitness.RecordingClient
 import com.google.android.gms.wearable.DataClient
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -90,4 +92,17 @@ object TestWatch {
     private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
 
     private fun staticField(type: Class<*>, name: String) = field(type, name)
+}
+
+/** Base of the tests that may start the face: each begins on a clean watch, and the face it started is stopped after it. */
+abstract class WatchTest {
+    protected var face: TestWatch.Face? = null
+
+    @Before
+    fun setUp() = TestWatch.reset()
+
+    @After
+    fun tearDown() {
+        face?.stop()
+    }
 }

@@ -11,9 +11,9 @@ import android.os.Bundle
 import android.support.wearable.complications.ComplicationData
 import android.support.wearable.complications.ComplicationHelperActivity
 import android.support.wearable.watchface.WatchFaceService
-import android.view.View
-import android.widget.TextView
+import ch.belvavio.SettingsScreen
 import ch.belvavio.TestWatch
+import ch.belvavio.WatchTest
 import ch.belvavio.core.AbstractCanvasWatchFaceService
 import ch.belvavio.core.complication.ComplicationId
 import ch.belvavio.core.complication.WearOsComplicationsManager
@@ -30,14 +30,11 @@ import ch.belvavio.toggle.config.PreferencesManagerCustom
 import com.google.android.gms.wearable.DataClient
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.Wearable
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -51,17 +48,8 @@ import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class MyWatchFaceTest {
+class MyWatchFaceTest : WatchTest() {
     private val context: Context = RuntimeEnvironment.getApplication()
-    private var face: TestWatch.Face? = null
-
-    @Before
-    fun setUp() = TestWatch.reset()
-
-    @After
-    fun tearDown() {
-        face?.stop()
-    }
 
     @Test
     fun watchFaceStyleFollowsTheNotificationSetting() {
@@ -170,9 +158,9 @@ class MyWatchFaceTest {
     fun aThemeChosenInTheSettingsReachesTheVisibleFace() {
         CorePreferenceHelper.savePremiumStatus(context, true) // Color is a premium row
         face = TestWatch.startFace()
-        val activity = Robolectric.buildActivity(ConfigActivityHolder::class.java).setup().get()
-        clickRow(activity, "Color")
-        awaitDelivery { clickRow(activity, "Milano Red") }
+        val activity = SettingsScreen.open()
+        SettingsScreen.tap(activity, "Color")
+        awaitDelivery { SettingsScreen.tap(activity, "Milano Red") }
         face!!.run(1100)
         assertTrue(count(MIDDLE, 0xFFFF8A80.toInt()) > 200) // minutes in 902's colour
     }
@@ -305,14 +293,6 @@ class MyWatchFaceTest {
         repeat(400) { if (!delivered) { Thread.sleep(5); TestWatch.idle() } }
         Wearable.getDataClient(context).removeListener(listener)
         assertTrue(delivered)
-    }
-
-    private fun clickRow(activity: ConfigActivityHolder, title: String) {
-        TestWatch.idle(500)
-        val views = ArrayList<View>()
-        activity.window.decorView.findViewsWithText(views, title, View.FIND_VIEWS_WITH_TEXT)
-        (views.last { (it as TextView).text == title }.parent as View).performClick()
-        TestWatch.idle(500)
     }
 
     /** Milliseconds until the face next draws (each frame first clears the whole surface), at most 3 s. */

@@ -4,9 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import ch.belvavio.SettingsScreen.open
+import ch.belvavio.SettingsScreen.tap
+import ch.belvavio.SettingsScreen.titles
 import ch.belvavio.TestWatch
+import ch.belvavio.WatchTest
 import ch.belvavio.core.R
 import ch.belvavio.core.config.CONFIG_PREMIUM_CONSUME
 import ch.belvavio.core.config.CONFIG_PREMIUM_TEST
@@ -17,15 +19,12 @@ import ch.belvavio.core.config.IN_APP_PURCHASE_ACTION
 import ch.belvavio.core.promo.PromoCodeSuccessFragment
 import ch.belvavio.core.utils.CorePreferenceHelper
 import ch.belvavio.toggle.config.ConfigActivityHolder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -35,18 +34,9 @@ import org.robolectric.shadows.ShadowToast
 /** Premium through the real Play Billing library, which finds no Play Store here and answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PremiumTest {
+class PremiumTest : WatchTest() {
     private val app = RuntimeEnvironment.getApplication()
-    private var face: TestWatch.Face? = null
     private val premiumRows = listOf("Buy premium", "Promotion code")
-
-    @Before
-    fun setUp() = TestWatch.reset()
-
-    @After
-    fun tearDown() {
-        face?.stop()
-    }
 
     @Test
     fun buyPremiumStartsThePurchaseWhileUnpaidAndToastsWhenPremium() {
@@ -54,12 +44,14 @@ class PremiumTest {
         val settings = openSettings()
         val start = billingRequests()
         tap(settings, "Buy premium")
+        settle()
         assertRequests(start + 1)
         assertFalse(CorePreferenceHelper.isPremium(app))
         assertTrue("Buy premium" in titles(settings))
 
         CorePreferenceHelper.savePremiumStatus(app, true)
         tap(settings, "Buy premium")
+        settle()
         assertEquals("You are already premium", ShadowToast.getTextOfLatestToast())
         assertRequests(start + 1)
     }
@@ -120,6 +112,7 @@ class PremiumTest {
         face = TestWatch.startFace()
         val settings = openSettings()
         tap(settings, "Promotion code")
+        settle()
         val inputScreen = settings.supportFragmentManager.findFragmentByTag("promo_input")!!
         val input = inputScreen.requireView()
         input.findViewById<EditText>(R.id.etToken).setText(" FREE-2020 ")
@@ -164,30 +157,11 @@ class PremiumTest {
         TestWatch.idle(100)
     }
 
-    private fun openSettings() =
-        Robolectric.buildActivity(ConfigActivityHolder::class.java).setup().get().also { settle() }
+    private fun openSettings() = open().also { settle() }
 
     /** What a row sends when tapped: used for the test rows, which no list shows. */
     private fun select(settings: ConfigActivityHolder, id: Int) {
         (settings.supportFragmentManager.findFragmentByTag("0") as ConfigListFragment).onItemClick(0, Config(id = id))
-        settle()
-    }
-
-    private fun rowViews(settings: ConfigActivityHolder) = sequence {
-        val list = settings.supportFragmentManager.findFragmentByTag("0")!!.requireView()
-                .findViewById<RecyclerView>(R.id.recyclerView)
-        for (position in 0 until list.adapter!!.itemCount) {
-            list.scrollToPosition(position)
-            TestWatch.idle(20)
-            yield(list.findViewHolderForAdapterPosition(position)!!.itemView)
-        }
-    }
-
-    private fun titles(settings: ConfigActivityHolder) =
-        rowViews(settings).map { it.findViewById<TextView>(R.id.titleView).text.toString() }.toList()
-
-    private fun tap(settings: ConfigActivityHolder, title: String) {
-        rowViews(settings).first { it.findViewById<TextView>(R.id.titleView).text == title }.performClick()
         settle()
     }
 }

@@ -7,6 +7,12 @@ import android.support.wearable.complications.ComplicationHelperActivity
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import ch.belvavio.SettingsScreen.click
+import ch.belvavio.SettingsScreen.open
+import ch.belvavio.SettingsScreen.tap
+import ch.belvavio.SettingsScreen.text
+import ch.belvavio.SettingsScreen.titles
+import ch.belvavio.SettingsScreen.top
 import ch.belvavio.TestWatch
 import ch.belvavio.core.complication.WearOsComplicationsManager
 import ch.belvavio.core.enums.NotificationStatus
@@ -46,10 +52,10 @@ class CoreConfigScreensTest : SettingsScreenTest() {
         val painters = field(face.service, "painterManager")
         val feedback = field(painters, "feedBackPainter", painters.javaClass.superclass)
         fun shown() = field(feedback, "isVisible", feedback.javaClass.superclass)
-        activity.tap("Show tap")
+        tap(activity, "Show tap")
         assertFalse(CorePreferenceHelper.shouldShowTap(context))
         assertEquals(false, shown())
-        activity.tap("Show tap")
+        tap(activity, "Show tap")
         assertTrue(CorePreferenceHelper.shouldShowTap(context))
         assertEquals(true, shown())
     }
@@ -57,17 +63,17 @@ class CoreConfigScreensTest : SettingsScreenTest() {
     @Test
     fun screenTimeAsksFirstThenStoresTheChoiceAndHoldsTheWakeLock() {
         val activity = open()
-        activity.tap("Screen time")
-        assertEquals(context.getString(R.string.confirm_title), activity.top().text(R.id.titleView))
-        assertEquals(context.getString(R.string.confirm_message), activity.top().text(R.id.messageView))
-        click(activity.top().findViewById(R.id.closeBtn))
+        tap(activity, "Screen time")
+        assertEquals(context.getString(R.string.confirm_title), text(top(activity), R.id.titleView))
+        assertEquals(context.getString(R.string.confirm_message), text(top(activity), R.id.messageView))
+        click(top(activity).findViewById(R.id.closeBtn))
         assertEquals(1, activity.supportFragmentManager.fragments.size)
         assertEquals(ScreenTime.Time5, CorePreferenceHelper.getScreenTime(context))
 
-        activity.tap("Screen time")
-        click(activity.top().findViewById(R.id.okBtn))
-        assertEquals(listOf("Screen time") + listOf(5, 10, 15, 20, 30, 60).map { "$it seconds" } + "", activity.titles())
-        activity.tap("30 seconds")
+        tap(activity, "Screen time")
+        click(top(activity).findViewById(R.id.okBtn))
+        assertEquals(listOf("Screen time") + listOf(5, 10, 15, 20, 30, 60).map { "$it seconds" } + "", titles(activity))
+        tap(activity, "30 seconds")
         assertEquals(ScreenTime.Time30, CorePreferenceHelper.getScreenTime(context))
         val lock = ShadowPowerManager.getLatestWakeLock()
         TestWatch.idle(29_000)
@@ -80,7 +86,7 @@ class CoreConfigScreensTest : SettingsScreenTest() {
     fun notificationsCycleThroughTheFourPlaces() {
         val activity = open()
         val seen = (1..4).map {
-            activity.tap("Notifications")
+            tap(activity, "Notifications")
             CorePreferenceHelper.getNotificationStatus(context)
         }
         assertEquals(
@@ -99,19 +105,19 @@ class CoreConfigScreensTest : SettingsScreenTest() {
         face.run()
         assertEquals(0, amPmInk())
         val activity = open()
-        activity.tap("Time format")
+        tap(activity, "Time format")
         assertEquals(TimeFormat.Format12, CorePreferenceHelper.getTimeFormat(context))
         assertEquals(listOf(11), awaitSent(1))
         face.engine.onTimeTick()
         face.run()
         assertTrue(amPmInk() > 0)
-        activity.tap("Time format")
+        tap(activity, "Time format")
         assertEquals(TimeFormat.Format24, CorePreferenceHelper.getTimeFormat(context))
     }
 
     @Test
     fun moreDialsOpensTheStoreDeveloperPage() {
-        open().tap("More dials")
+        tap(open(), "More dials")
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://play.google.com/store/apps/dev?id=8500192684173188557", intent.dataString)
@@ -130,9 +136,9 @@ class CoreConfigScreensTest : SettingsScreenTest() {
                 m.invoke(activity, *args)
             })
         listOf("  Summer2024 ", "").forEach { code ->
-            activity.tap("Promotion code")
-            activity.top().findViewById<TextView>(R.id.etToken).text = code
-            click(activity.top().findViewById(R.id.btRedeem))
+            tap(activity, "Promotion code")
+            top(activity).findViewById<TextView>(R.id.etToken).text = code
+            click(top(activity).findViewById(R.id.btRedeem))
             assertEquals(1, activity.supportFragmentManager.fragments.size)
             assertEquals(context.getString(R.string.promo_warning), ShadowToast.getTextOfLatestToast())
             ShadowToast.reset()
@@ -146,11 +152,11 @@ class CoreConfigScreensTest : SettingsScreenTest() {
     fun complicationSlotsOpenTheChooserAndTakeItsResult() {
         CorePreferenceHelper.savePremiumStatus(context, true)
         val activity = open()
-        activity.tap("Complications")
+        tap(activity, "Complications")
         val cm = WearOsComplicationsManager.getInstance(context)
         val ids = cm.getComplicationsIds().map { it.value }
         // The screen's own layout comes first, then one holder per slot.
-        fun slots(activity: ConfigActivityHolder) = ids.indices.map { (activity.top() as ViewGroup).getChildAt(it + 1) }
+        fun slots(activity: ConfigActivityHolder) = ids.indices.map { (top(activity) as ViewGroup).getChildAt(it + 1) }
         fun background(i: Int) = slots(activity)[i].findViewById<ImageView>(R.id.complication_background).drawable
         slots(activity).zip(ids).forEach { (slot, id) ->
             assertEquals(cm.findBoundsById(id), Rect(slot.left, slot.top, slot.right, slot.bottom))
@@ -182,7 +188,7 @@ class CoreConfigScreensTest : SettingsScreenTest() {
 
         // Opened again, the screen shows the chosen provider on its slot only.
         val again = open()
-        again.tap("Complications")
+        tap(again, "Complications")
         assertTrue(slots(again)[0].findViewById<ImageView>(R.id.complication_background).drawable.isRes(R.drawable.added_complication))
         assertTrue(slots(again)[1].findViewById<ImageView>(R.id.complication_background).drawable.isRes(R.drawable.add_complication))
 

@@ -4,28 +4,26 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
+import ch.belvavio.SettingsScreen.click
+import ch.belvavio.SettingsScreen.open
+import ch.belvavio.SettingsScreen.row
+import ch.belvavio.SettingsScreen.text
 import ch.belvavio.TestWatch
+import ch.belvavio.WatchTest
 import ch.belvavio.core.Core
 import ch.belvavio.core.R
 import ch.belvavio.core.complication.ComplicationId
 import ch.belvavio.core.complication.ComplicationIntent
 import ch.belvavio.core.complication.ComplicationsLayout
 import ch.belvavio.core.complication.WearOsComplicationsManager
-import ch.belvavio.core.config.ConfigRows.open
-import ch.belvavio.core.config.ConfigRows.row
-import ch.belvavio.core.config.ConfigRows.subtitle
-import ch.belvavio.core.config.ConfigRows.tap
 import ch.belvavio.core.enums.DateFormat
 import ch.belvavio.core.enums.SecondMovement
 import ch.belvavio.core.utils.CorePreferenceHelper
 import ch.belvavio.core.widget.CircledImageView
-import ch.belvavio.toggle.config.CONFIG_MAIN
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,27 +32,18 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CoreExtrasConfigTest {
+class CoreExtrasConfigTest : WatchTest() {
     private val context: Context = RuntimeEnvironment.getApplication()
-    private var face: TestWatch.Face? = null
-
-    @Before
-    fun setUp() = TestWatch.reset()
-
-    @After
-    fun tearDown() {
-        face?.stop()
-    }
 
     @Test
     fun dateFormatRowTogglesDayFirstAndMonthFirst() {
         Core.Setup.enableDate()
         val activity = open()
-        assertEquals("dd.mm.yy", subtitle(row(activity, CONFIG_MAIN, CONFIG_DATE_FORMAT)))
-        tap(activity, CONFIG_MAIN, CONFIG_DATE_FORMAT)
+        assertEquals("dd.mm.yy", text(row(activity, CONFIG_DATE_FORMAT), R.id.subtitleView))
+        click(row(activity, CONFIG_DATE_FORMAT))
         assertEquals(DateFormat.MonthFirst, CorePreferenceHelper.getDateFormat(context))
-        assertEquals("mm.dd.yy", subtitle(row(open(), CONFIG_MAIN, CONFIG_DATE_FORMAT)))
-        tap(activity, CONFIG_MAIN, CONFIG_DATE_FORMAT)
+        assertEquals("mm.dd.yy", text(row(open(), CONFIG_DATE_FORMAT), R.id.subtitleView))
+        click(row(activity, CONFIG_DATE_FORMAT))
         assertEquals(DateFormat.DayFirst, CorePreferenceHelper.getDateFormat(context))
     }
 
@@ -72,18 +61,18 @@ class CoreExtrasConfigTest {
         assertArrayEquals(intArrayOf(1, 2), engine.activeComplications)
 
         val activity = open()
-        tap(activity, CONFIG_MAIN, CONFIG_COMPLICATION_LAYOUT)
-        row(activity, CONFIG_COMPLICATION_LAYOUT, CONFIG_COMPLICATION_SELECTION)
-        val layoutRow = row(activity, CONFIG_COMPLICATION_LAYOUT, CONFIG_COMPLICATION_CHANGE_LAYOUT)
-        assertEquals("Sides", subtitle(layoutRow))
+        click(row(activity, CONFIG_COMPLICATION_LAYOUT))
+        row(activity, CONFIG_COMPLICATION_SELECTION)
+        val layoutRow = row(activity, CONFIG_COMPLICATION_CHANGE_LAYOUT)
+        assertEquals("Sides", text(layoutRow, R.id.subtitleView))
         val icon = layoutRow.findViewById<CircledImageView>(R.id.configIcon).imageDrawable as BitmapDrawable
         assertTrue(icon.bitmap.sameAs(BitmapFactory.decodeResource(context.resources, R.drawable.ic_horizontal)))
 
-        tap(activity, CONFIG_COMPLICATION_LAYOUT, CONFIG_COMPLICATION_CHANGE_LAYOUT)
+        click(row(activity, CONFIG_COMPLICATION_CHANGE_LAYOUT))
         assertEquals(1, CorePreferenceHelper.getCurrentComplicationLayout(context))
         assertArrayEquals(intArrayOf(3), engine.activeComplications)
         // From the last layout it wraps to the first.
-        tap(activity, CONFIG_COMPLICATION_LAYOUT, CONFIG_COMPLICATION_CHANGE_LAYOUT)
+        click(row(activity, CONFIG_COMPLICATION_CHANGE_LAYOUT))
         assertEquals(0, CorePreferenceHelper.getCurrentComplicationLayout(context))
         assertArrayEquals(intArrayOf(1, 2), engine.activeComplications)
     }

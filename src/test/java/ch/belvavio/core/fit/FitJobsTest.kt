@@ -5,10 +5,15 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
+import ch.belvavio.SettingsScreen.click
+import ch.belvavio.SettingsScreen.open
+import ch.belvavio.SettingsScreen.tap
+import ch.belvavio.SettingsScreen.text
+import ch.belvavio.SettingsScreen.texts
+import ch.belvavio.SettingsScreen.top
 import ch.belvavio.TestWatch
+import ch.belvavio.WatchTest
 import ch.belvavio.core.Core
 import ch.belvavio.core.CoreActivity
 import ch.belvavio.core.R
@@ -27,7 +32,6 @@ import com.google.android.gms.wearable.Wearable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,43 +42,16 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h900dp")
-class FitJobsTest {
+class FitJobsTest : WatchTest() {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val app = shadowOf(RuntimeEnvironment.getApplication())
 
-    @Before
-    fun setUp() = TestWatch.reset()
-
     // --- the user's side: the settings screen and its rows
 
-    private fun settings(): AppCompatActivity =
-        Robolectric.buildActivity(ConfigActivityHolder::class.java).setup().get().also { TestWatch.idle(100) }
-
-    private fun top(activity: AppCompatActivity): View = activity.supportFragmentManager.fragments.last().requireView()
-
     /** The rows of the list on top, as "title|subtitle" (subtitle left out when hidden). */
-    private fun rows(activity: AppCompatActivity): List<String> {
-        val list = top(activity).findViewById<RecyclerView>(R.id.recyclerView)
-        return (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
-            val sub = row.findViewById<TextView?>(R.id.subtitleView)
-            row.findViewById<TextView>(R.id.titleView).text.toString() +
-                (if (sub != null && sub.visibility == View.VISIBLE) "|" + sub.text else "")
-        }.filter { it.isNotEmpty() }
-    }
+    private fun rows(activity: ConfigActivityHolder) = texts(activity).map { it.joinToString("|") }.filter { it.isNotEmpty() }
 
-    private fun tap(activity: AppCompatActivity, title: String) {
-        val list = top(activity).findViewById<RecyclerView>(R.id.recyclerView)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.titleView).text == title }.performClick()
-        TestWatch.idle(100)
-    }
-
-    private fun click(activity: AppCompatActivity, id: Int) {
-        top(activity).findViewById<View>(id).performClick()
-        TestWatch.idle(100)
-    }
-
-    private fun info(activity: AppCompatActivity) = top(activity).findViewById<TextView>(R.id.info).text.toString()
+    private fun info(activity: AppCompatActivity) = text(top(activity), R.id.info)
 
     private fun shown(activity: AppCompatActivity, id: Int) = top(activity).findViewById<View>(id).visibility == View.VISIBLE
 
@@ -112,7 +89,7 @@ class FitJobsTest {
     @Test
     fun fitListShowsAccountUnitAndPermissionRow() {
         Core.Setup.enableFit(context)
-        var screen = settings()
+        var screen = open()
         assertTrue(rows(screen).contains("Fit|Signed out"))
         tap(screen, "Fit")
         assertEquals(listOf("Fit", "Account|Signed out", "Distance unit|Kilometers", "Allow location"), rows(screen))
@@ -120,7 +97,7 @@ class FitJobsTest {
         // signed in with location allowed: the account's email, no permission row, no "signed out" in the main list
         signIn(FitManager(context).getClient().signInIntent)
         app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        screen = settings()
+        screen = open()
         assertTrue(rows(screen).contains("Fit"))
         tap(screen, "Fit")
         assertEquals(listOf("Fit", "Account|wearer@localhost", "Distance unit|Kilometers"), rows(screen))
@@ -130,13 +107,13 @@ class FitJobsTest {
     fun accountScreenSignsInAndOut() {
         Core.Setup.enableFit(context)
         app.clearNextStartedActivities()
-        val screen = settings()
+        val screen = open()
         tap(screen, "Fit")
         tap(screen, "Account")
         assertEquals("You are not logged in. Please login to start using google fit.", info(screen))
         assertTrue(shown(screen, R.id.login))
 
-        click(screen, R.id.login)
+        click(top(screen).findViewById(R.id.login))
         val request = shadowOf(screen).nextStartedActivityForResult
         assertEquals(SignInActivity::class.java.name, request.intent.component!!.className)
         shadowOf(screen).receiveResult(request.intent, signIn(request.intent), null)
@@ -144,7 +121,7 @@ class FitJobsTest {
         assertEquals("Welcome Wearer! You are logged in to fit using wearer@localhost", info(screen))
         assertTrue(shown(screen, R.id.logout) && !shown(screen, R.id.login))
 
-        click(screen, R.id.logout)
+        click(top(screen).findViewById(R.id.logout))
         assertEquals("You are not logged in. Please login to start using google fit.", info(screen))
         assertTrue(shown(screen, R.id.login) && !shown(screen, R.id.logout))
         assertNull(GoogleSignIn.getLastSignedInAccount(context))
@@ -159,7 +136,7 @@ class FitJobsTest {
             Intent(context, CoreActivity::class.java).putExtra(CoreActivity.FRAGMENT_REQUEST, CoreActivity.FIT_PERMISSION))
             .setup().get()
         TestWatch.idle(100)
-        click(core, R.id.login)
+        click(top(core).findViewById(R.id.login))
         val request = shadowOf(core).nextStartedActivityForResult
         shadowOf(core).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
         TestWatch.idle(100)
@@ -171,7 +148,7 @@ class FitJobsTest {
     fun distanceUnitTogglesAndConvertsStoredDistance() {
         Core.Setup.enableFit(context)
         CorePreferenceHelper.saveDistance(context, 10f)
-        val screen = settings()
+        val screen = open()
         tap(screen, "Fit")
         tap(screen, "Distance unit")
         assertEquals(DistanceUnit.Miles, CorePreferenceHelper.getDistanceUnit(context))

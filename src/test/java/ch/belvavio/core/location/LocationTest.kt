@@ -9,12 +9,15 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
+import ch.belvavio.SettingsScreen.click
+import ch.belvavio.SettingsScreen.rows
+import ch.belvavio.SettingsScreen.tap
+import ch.belvavio.SettingsScreen.text
 import ch.belvavio.TestWatch
 import ch.belvavio.core.CoreActivity
 import ch.belvavio.core.R
 import ch.belvavio.core.utils.CorePreferenceHelper
 import ch.belvavio.core.weather.WeatherWatch
-import ch.belvavio.core.weather.text
 import ch.belvavio.toggle.config.ConfigActivityHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,14 +62,9 @@ class LocationTest {
         WatchGeocoder.addresses = listOf()
     }
 
-    private fun WeatherWatch.weatherScreen(activity: ConfigActivityHolder): View {
-        tapRow(openWeatherList(activity), "Location")
+    private fun weatherScreen(activity: ConfigActivityHolder): View {
+        tap(activity, "Location")
         return activity.supportFragmentManager.findFragmentByTag("weather_config_fragment")!!.requireView()
-    }
-
-    private fun View.tap(id: Int) {
-        findViewById<View>(id).performClick()
-        TestWatch.idle(100)
     }
 
     private fun View.checked() = findViewById<AppCompatCheckBox>(R.id.cbCustomLoc).isChecked
@@ -79,13 +77,13 @@ class LocationTest {
     fun switchingTheCustomPlaceFetchesWeatherForTheNewPlace() {
         val w = start(permission = true)
         CorePreferenceHelper.saveCustomCoordinates(w.app, GeoCoordinates(35.6762, 139.6503))
-        val screen = w.weatherScreen(w.openSettings())
+        val screen = weatherScreen(w.openWeatherList())
         assertFalse(screen.checked())
-        screen.tap(R.id.rlUseCustomLocation)
+        click(screen.findViewById(R.id.rlUseCustomLocation))
         assertTrue(screen.checked())
         w.awaitSync()
         assertEquals(22.1f, CorePreferenceHelper.getCurrentWeather(w.app)!!.temp, 0.01f) // Tokyo
-        screen.tap(R.id.rlUseCustomLocation) // off again: the watch's own location is asked for
+        click(screen.findViewById(R.id.rlUseCustomLocation)) // off again: the watch's own location is asked for
         assertFalse(screen.checked())
         w.simulateLocation(47.3769, 8.5417)
         w.awaitSync()
@@ -95,8 +93,8 @@ class LocationTest {
     @Test
     fun switchingTheCustomPlaceOffWithoutPermissionAsksForIt() {
         val w = start()
-        val screen = w.weatherScreen(w.openSettings())
-        screen.tap(R.id.rlUseCustomLocation)
+        val screen = weatherScreen(w.openWeatherList())
+        click(screen.findViewById(R.id.rlUseCustomLocation))
         assertEquals("Allow location access to use your current position", ShadowToast.getTextOfLatestToast())
         assertTrue(w.nextStartedCoreActivity() != null)
         assertTrue(screen.checked())
@@ -110,34 +108,34 @@ class LocationTest {
             onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         }
         TestWatch.idle(100)
-        return watch!!.rows(screen.findViewById(R.id.suggestionView)) { it.text(R.id.tvPrimaryAddress) + " / " + it.text(R.id.tvSecondaryAddress) }
+        return rows(screen.findViewById<RecyclerView>(R.id.suggestionView))
+            .map { text(it, R.id.tvPrimaryAddress) + " / " + text(it, R.id.tvSecondaryAddress) }.toList()
     }
 
     @Test
     fun choosingASearchedCityStoresItClosesTheSearchAndFetchesItsWeather() {
         val w = start()
-        val activity = w.openSettings()
-        val screen = w.weatherScreen(activity)
-        screen.tap(R.id.rlSearchCustomLocation)
+        val activity = w.openWeatherList()
+        val screen = weatherScreen(activity)
+        click(screen.findViewById(R.id.rlSearchCustomLocation))
         val fragments = activity.supportFragmentManager
         val search = fragments.findFragmentByTag("location_search_fragment")!!.requireView()
         assertEquals(listOf("Bern / Bern", "Berlin / Berlin"), search(search, "Ber"))
         val suggestions = search.findViewById<RecyclerView>(R.id.suggestionView)
-        suggestions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        TestWatch.idle(100)
+        click(suggestions.findViewHolderForAdapterPosition(0)!!.itemView)
         assertEquals(listOf("0", "3", "weather_config_fragment"), fragments.fragments.map { it.tag })
-        assertEquals("Bern, Bern, Switzerland", screen.text(R.id.tvAddress))
+        assertEquals("Bern, Bern, Switzerland", text(screen, R.id.tvAddress))
         assertEquals(GeoCoordinates(46.9480, 7.4474), CorePreferenceHelper.getCustomCoordinates(w.app))
         w.awaitSync()
         assertEquals(13.1f, CorePreferenceHelper.getCurrentWeather(w.app)!!.temp, 0.01f) // Bern
-        assertEquals("Bern", screen.text(R.id.locationInfo))
+        assertEquals("Bern", text(screen, R.id.locationInfo))
     }
 
     @Test
     fun emptyQuerySearchesNothing() {
         val w = start()
-        val activity = w.openSettings()
-        w.weatherScreen(activity).tap(R.id.rlSearchCustomLocation)
+        val activity = w.openWeatherList()
+        click(weatherScreen(activity).findViewById(R.id.rlSearchCustomLocation))
         val search = activity.supportFragmentManager.findFragmentByTag("location_search_fragment")!!.requireView()
         search(search, "Zu")
         assertEquals(listOf("Zurich / Zurich"), search(search, ""))
@@ -147,7 +145,7 @@ class LocationTest {
     fun gpsFixStoresTheCoordinatesAndLocalityThenFetchesTheirWeather() {
         val w = start(permission = true)
         WatchGeocoder.addresses = listOf(Address(Locale.getDefault()).apply { locality = "Zurich" })
-        w.tapRow(w.openWeatherList(w.openSettings()), "Refresh")
+        tap(w.openWeatherList(), "Refresh")
         assertTrue(w.syncing)
         w.simulateLocation(47.3769, 8.5417)
         w.awaitSync()
@@ -175,17 +173,17 @@ class LocationTest {
         val controller = Robolectric.buildActivity(CoreActivity::class.java, intent).setup()
         val activity = controller.get()
         val screen = activity.supportFragmentManager.findFragmentByTag("locationPermissionFragment")!!.requireView()
-        screen.tap(R.id.btAllow)
+        click(screen.findViewById(R.id.btAllow))
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
         shadowOf(w.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         controller.pause().resume()
         TestWatch.idle(100)
-        assertEquals("Location access is granted. Thank you!", screen.text(R.id.info))
+        assertEquals("Location access is granted. Thank you!", text(screen, R.id.info))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.btAllow).visibility)
         assertTrue(w.syncing) // the location is asked for
-        screen.tap(R.id.btOkay)
+        click(screen.findViewById(R.id.btOkay))
         assertTrue(activity.isFinishing)
     }
 
@@ -207,7 +205,7 @@ class LocationTest {
     @Test
     fun permissionRowOpensThePermissionScreen() {
         val w = start()
-        w.tapRow(w.openWeatherList(w.openSettings()), "Allow location")
+        tap(w.openWeatherList(), "Allow location")
         assertTrue(w.nextStartedCoreActivity() != null)
     }
 }

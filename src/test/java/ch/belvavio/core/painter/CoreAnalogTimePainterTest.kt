@@ -5,13 +5,12 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
+import ch.belvavio.SettingsScreen
 import ch.belvavio.TestWatch
 import ch.belvavio.core.Core
 import ch.belvavio.core.R
 import ch.belvavio.core.config.CONFIG_SECOND_MOVEMENT
-import ch.belvavio.core.config.ConfigRows
 import ch.belvavio.core.utils.FrameRateManager
-import ch.belvavio.toggle.config.CONFIG_MAIN
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,9 +83,9 @@ class CoreAnalogTimePainterTest {
 
     @Test
     fun eachSecondMovementTapCyclesThePaintersTickRateAndFrameRate() {
-        val activity = ConfigRows.open()
+        val activity = SettingsScreen.open()
         for ((ticks, frameMillis) in listOf(5 to 200, 30 to 33, 1 to 1000)) {
-            ConfigRows.tap(activity, CONFIG_MAIN, CONFIG_SECOND_MOVEMENT)
+            SettingsScreen.click(SettingsScreen.row(activity, CONFIG_SECOND_MOVEMENT))
             assertEquals(frameMillis, FrameRateManager.frameDuration())
             val (drawn, time) = frame(ticks)
             val expected = hands(listOf(hour to hourAngle(time), minute to minuteAngle(time),

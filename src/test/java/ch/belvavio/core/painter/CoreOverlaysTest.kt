@@ -3,11 +3,10 @@ package ch.belvavio.core.painter
 import android.graphics.Bitmap
 import android.graphics.Color
 import ch.belvavio.TestWatch
+import ch.belvavio.WatchTest
 import ch.belvavio.core.Core
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,16 +14,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CoreOverlaysTest {
-    private var face: TestWatch.Face? = null
-
-    @Before
-    fun setUp() = TestWatch.reset()
-
-    @After
-    fun tearDown() {
-        face?.stop()
-    }
+class CoreOverlaysTest : WatchTest() {
 
     @Test
     fun showGridDrawsALineEveryIntervalOverTheWholeFace() {

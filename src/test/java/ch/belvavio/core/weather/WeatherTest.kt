@@ -3,6 +3,10 @@ package ch.belvavio.core.weather
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatCheckBox
+import ch.belvavio.SettingsScreen.rows
+import ch.belvavio.SettingsScreen.tap
+import ch.belvavio.SettingsScreen.text
+import ch.belvavio.SettingsScreen.texts
 import ch.belvavio.core.Core
 import ch.belvavio.core.R
 import ch.belvavio.core.location.CustomLocation
@@ -42,7 +46,7 @@ class WeatherTest {
     @Test
     fun weatherListShowsLocationUnitSyncAndThePermissionRow() {
         val w = start()
-        val list = w.openWeatherList(w.openSettings())
+        val settings = w.openWeatherList()
         // Without location permission the custom place (here the default one) is used
         assertEquals(
             listOf(
@@ -52,20 +56,20 @@ class WeatherTest {
                 listOf("Refresh", "Last update : --"),
                 listOf("Allow location")
             ),
-            w.texts(list).dropLast(1)
+            texts(settings).dropLast(1)
         )
-        assertEquals(R.drawable.ic_celcius, w.rows(list) { iconRes(it) }[2])
+        assertEquals(R.drawable.ic_celcius, rows(settings).map { iconRes(it) }.toList()[2])
     }
 
     @Test
     fun fetchStoresTheWeatherAndRefreshesTheOpenList() {
         val w = start(permission = true)
         LocationController.getInstance(w.app).requestLocationUpdate() // a sync runs: waiting for a fix
-        val list = w.openWeatherList(w.openSettings())
-        val texts = w.texts(list)
+        val settings = w.openWeatherList()
+        val texts = texts(settings)
         assertEquals(listOf("Location", "Automatic"), texts[1])
         assertEquals(listOf("Refresh", "Syncing..."), texts[3])
-        assertNotNull(w.rows(list) { icon(it)?.animation }[3])
+        assertNotNull(rows(settings).map { icon(it)?.animation }.toList()[3])
         assertFalse(texts.any { it[0] == "Allow location" })
 
         w.simulateLocation(47.3769, 8.5417) // Zurich; the new location asks for the weather
@@ -77,8 +81,8 @@ class WeatherTest {
         assertEquals(1 + 8 * 4, DayPartManager.getTableOfData().trim().lines().size)
         val stamp = CorePreferenceHelper.getWeatherLastUpdate(w.app)
         assertTrue(stamp.matches(Regex("\\d\\d/\\d\\d/\\d{4}, \\d\\d:\\d\\d")))
-        assertEquals(listOf("Refresh", "Last update : $stamp"), w.texts(list)[3])
-        assertNull(w.rows(list) { icon(it)?.animation }[3])
+        assertEquals(listOf("Refresh", "Last update : $stamp"), texts(settings)[3])
+        assertNull(rows(settings).map { icon(it)?.animation }.toList()[3])
     }
 
     @Test
@@ -102,25 +106,25 @@ class WeatherTest {
         WeatherController.getInstance(w.app).requestWeatherUpdate()
         w.awaitSync()
         val celsius = CorePreferenceHelper.getCurrentWeather(w.app)!!.temp
-        val list = w.openWeatherList(w.openSettings())
-        w.tapRow(list, "Unit")
+        val settings = w.openWeatherList()
+        tap(settings, "Unit")
         assertTrue(w.syncing)
         w.awaitSync()
         assertEquals(celsius * 9 / 5 + 32, CorePreferenceHelper.getCurrentWeather(w.app)!!.temp, 0.02f)
-        assertEquals(listOf("Unit", "Fahrenheit (°F)"), w.texts(list)[2])
-        assertEquals(R.drawable.ic_farenheit, w.rows(list) { iconRes(it) }[2])
+        assertEquals(listOf("Unit", "Fahrenheit (°F)"), texts(settings)[2])
+        assertEquals(R.drawable.ic_farenheit, rows(settings).map { iconRes(it) }.toList()[2])
     }
 
     @Test
     fun userSyncFetchesTheCustomPlaceAndHoldsBackASecondSync() {
         val w = start()
         CorePreferenceHelper.saveCustomCoordinates(w.app, GeoCoordinates(35.6762, 139.6503))
-        val list = w.openWeatherList(w.openSettings())
-        w.tapRow(list, "Refresh")
+        val settings = w.openWeatherList()
+        tap(settings, "Refresh")
         assertTrue(w.syncing)
         w.awaitSync()
         assertEquals(22.1f, CorePreferenceHelper.getCurrentWeather(w.app)!!.temp, 0.01f) // Tokyo
-        w.tapRow(list, "Refresh")
+        tap(settings, "Refresh")
         assertFalse(w.syncing)
     }
 
@@ -129,8 +133,8 @@ class WeatherTest {
         val w = start()
         CorePreferenceHelper.saveCustomCoordinates(w.app, GeoCoordinates(35.6762, 139.6503))
         CorePreferenceHelper.saveCustomLocation(w.app, CustomLocation("city:tokyo:japan", "Tokyo, Tokyo, Japan", "Tokyo", "Tokyo, Japan"))
-        val activity = w.openSettings()
-        w.tapRow(w.openWeatherList(activity), "Location")
+        val activity = w.openWeatherList()
+        tap(activity, "Location")
         val screen = activity.supportFragmentManager.findFragmentByTag("weather_config_fragment")!!.requireView()
         WeatherController.getInstance(w.app).requestWeatherUpdate()
         w.awaitSync()
@@ -138,9 +142,9 @@ class WeatherTest {
         val part = DayPartManager.getPartOfDay()
         assertEquals(WeatherIconProvider.getIcon(WeatherState.Fog, part),
             shadowOf(screen.findViewById<ImageView>(R.id.weatherIcon).drawable).createdFromResId)
-        assertEquals("22°", screen.text(R.id.weatherInfo))
-        assertEquals("Tokyo", screen.text(R.id.locationInfo))
-        assertEquals("Tokyo, Tokyo, Japan", screen.text(R.id.tvAddress))
+        assertEquals("22°", text(screen, R.id.weatherInfo))
+        assertEquals("Tokyo", text(screen, R.id.locationInfo))
+        assertEquals("Tokyo, Tokyo, Japan", text(screen, R.id.tvAddress))
         assertTrue(screen.findViewById<AppCompatCheckBox>(R.id.cbCustomLoc).isChecked)
     }
 
@@ -170,7 +174,7 @@ class WeatherTest {
     @Test
     fun tickAfterAnUpdateWaitsForTheAutomaticPeriod() {
         val w = start()
-        w.tapRow(w.openWeatherList(w.openSettings()), "Refresh")
+        tap(w.openWeatherList(), "Refresh")
         w.awaitSync()
         Core.onTimeTick() // first trigger, but the weather is fresh
         assertFalse(w.syncing)

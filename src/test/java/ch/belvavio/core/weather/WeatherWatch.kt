@@ -4,19 +4,15 @@ import android.Manifest
 import android.app.Application
 import android.location.Location
 import android.location.LocationManager
-import android.view.View
-import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
-import androidx.recyclerview.widget.RecyclerView
+import ch.belvavio.SettingsScreen
 import ch.belvavio.TestWatch
 import ch.belvavio.core.Core
-import ch.belvavio.core.R
 import ch.belvavio.core.permission.PermissionManager
 import ch.belvavio.core.utils.CorePreferenceHelper
 import ch.belvavio.core.weather.providers.openweather.OpenWeatherMapHelper
 import ch.belvavio.toggle.config.ConfigActivityHolder
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.openweathermap.OneCallServer
@@ -70,38 +66,6 @@ class WeatherWatch(weather: Boolean = true, permission: Boolean = false, visible
 
     fun awaitSync() = await { !syncing }
 
-    fun openSettings(): ConfigActivityHolder =
-        Robolectric.buildActivity(ConfigActivityHolder::class.java).setup().get().also { TestWatch.idle(100) }
-
-    fun list(activity: ConfigActivityHolder, tag: String): RecyclerView =
-        activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById(R.id.recyclerView)
-
-    /** Each row's views, scrolled into sight one after the other, handed to [read]. */
-    fun <T> rows(list: RecyclerView, read: (View) -> T): List<T> = (0 until list.adapter!!.itemCount).map {
-        list.scrollToPosition(it)
-        TestWatch.idle(20)
-        read(list.findViewHolderForAdapterPosition(it)!!.itemView)
-    }
-
-    /** Title and subtitle (when shown) of each row. */
-    fun texts(list: RecyclerView) = rows(list) { view ->
-        val subtitle = view.findViewById<TextView?>(R.id.subtitleView)
-        listOfNotNull(view.text(R.id.titleView), subtitle?.takeIf { it.visibility == View.VISIBLE }?.text?.toString())
-    }
-
-    fun tapRow(list: RecyclerView, title: String) {
-        val position = texts(list).indexOfFirst { it[0] == title }
-        list.scrollToPosition(position)
-        TestWatch.idle(20)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.itemLayout).performClick()
-        TestWatch.idle(100)
-    }
-
-    /** Opens the weather list (id 3) from the main list, as the user taps it. */
-    fun openWeatherList(activity: ConfigActivityHolder): RecyclerView {
-        tapRow(list(activity, "0"), "Weather")
-        return list(activity, "3")
-    }
+    /** Opens the settings screen and taps Weather, as the user does: the weather list (id 3) is on top. */
+    fun openWeatherList(): ConfigActivityHolder = SettingsScreen.open().also { SettingsScreen.tap(it, "Weather") }
 }
-
-fun View.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -3,6 +3,13 @@ package ch.belvavio.toggle.config
 import android.content.Intent
 import android.graphics.Color
 import android.widget.TextView
+import ch.belvavio.SettingsScreen.click
+import ch.belvavio.SettingsScreen.open
+import ch.belvavio.SettingsScreen.row
+import ch.belvavio.SettingsScreen.rows
+import ch.belvavio.SettingsScreen.tap
+import ch.belvavio.SettingsScreen.text
+import ch.belvavio.SettingsScreen.titles
 import ch.belvavio.TestWatch
 import ch.belvavio.core.config.IN_APP_PURCHASE_ACTION
 import ch.belvavio.core.utils.CorePreferenceHelper
@@ -28,7 +35,7 @@ class ConfigActivityHolderTest : SettingsScreenTest() {
 
     @Test
     fun mainListShowsTheFaceRowsThenTheCoreRows() {
-        val rows = open().rows()
+        val rows = rows(open()).toList()
         val expected = listOf(
             Triple("Settings", null, 0),
             Triple("Color", "Bright White", R.drawable.ic_color),
@@ -44,7 +51,7 @@ class ConfigActivityHolderTest : SettingsScreenTest() {
             Triple("Promotion code", null, R.drawable.gift_icon),
             Triple("", null, 0)
         )
-        assertEquals(expected.map { it.first to it.second }, rows.map { it.text(R.id.titleView) to it.text(R.id.subtitleView) })
+        assertEquals(expected.map { it.first to it.second }, rows.map { text(it, R.id.titleView) to text(it, R.id.subtitleView) })
         rows.zip(expected).filter { it.second.third != 0 }.forEach { (row, e) ->
             assertTrue(e.first, row.icon().isRes(e.third))
         }
@@ -56,14 +63,14 @@ class ConfigActivityHolderTest : SettingsScreenTest() {
         PreferencesManagerCustom.setValue(context, context.getString(R.string.key_theme_id), "999")
         PreferencesManagerCustom.setValue(context, context.getString(R.string.key_ambient_mode), "Full")
         val activity = open()
-        assertEquals("Bright White", activity.row("Color").text(R.id.subtitleView))
-        assertEquals("Full", activity.row("Ambient Mode").text(R.id.subtitleView))
+        assertEquals("Bright White", text(row(activity, "Color"), R.id.subtitleView))
+        assertEquals("Full", text(row(activity, "Ambient Mode"), R.id.subtitleView))
     }
 
     @Test
     fun colorIsPremiumThenChoosingAThemeStoresItAndTellsTheFace() {
         val locked = open()
-        val color = locked.row("Color")
+        val color = row(locked, "Color")
         assertEquals(Color.GRAY, color.findViewById<TextView>(R.id.titleView).currentTextColor)
         click(color)
         assertEquals(context.getString(R.string.premium_feature), ShadowToast.getTextOfLatestToast())
@@ -71,49 +78,49 @@ class ConfigActivityHolderTest : SettingsScreenTest() {
 
         CorePreferenceHelper.savePremiumStatus(context, true)
         val activity = open()
-        activity.tap("Color")
+        tap(activity, "Color")
         val themes = ThemeConstant.themeList
         val themeList = listOf("Color") + themes.map { it.themeName } + listOf("", "")
-        assertEquals(themeList, activity.titles())
-        activity.rows().drop(1).zip(themes).forEach { (row, theme) ->
+        assertEquals(themeList, titles(activity))
+        rows(activity).drop(1).zip(themes.asSequence()).forEach { (row, theme) ->
             val circle = row.findViewById<CircledImageView>(R.id.configIcon).circleColorStateList.defaultColor
             assertEquals(theme.themeName, context.getColor(theme.secondaryColor), circle)
         }
-        activity.tap("Milano Red")
+        tap(activity, "Milano Red")
         assertEquals("902", stored(R.string.key_theme_id))
         assertEquals(listOf(110), awaitSent(1))
         activity.swipe()
-        assertEquals("Milano Red", activity.row("Color").text(R.id.subtitleView))
+        assertEquals("Milano Red", text(row(activity, "Color"), R.id.subtitleView))
         // Opened again, the theme list is the same (the trailing header is not added to the shared list).
-        activity.tap("Color")
-        assertEquals(themeList, activity.titles())
+        tap(activity, "Color")
+        assertEquals(themeList, titles(activity))
     }
 
     @Test
     fun displayModeSubListTogglesChangeOnTapAndTheLayout() {
         val activity = open()
-        activity.tap("Display Mode")
-        assertEquals(listOf("Display Mode", "Change on Tap", "Vertical/Horizontal", ""), activity.titles())
-        assertEquals("off", activity.row("Change on Tap").text(R.id.subtitleView))
-        assertTrue(activity.row("Change on Tap").icon().isRes(R.drawable.ic_tap))
-        assertEquals("vertical", activity.row("Vertical/Horizontal").text(R.id.subtitleView))
-        assertTrue(activity.row("Vertical/Horizontal").icon().isRes(R.drawable.ic_vertical))
+        tap(activity, "Display Mode")
+        assertEquals(listOf("Display Mode", "Change on Tap", "Vertical/Horizontal", ""), titles(activity))
+        assertEquals("off", text(row(activity, "Change on Tap"), R.id.subtitleView))
+        assertTrue(row(activity, "Change on Tap").icon().isRes(R.drawable.ic_tap))
+        assertEquals("vertical", text(row(activity, "Vertical/Horizontal"), R.id.subtitleView))
+        assertTrue(row(activity, "Vertical/Horizontal").icon().isRes(R.drawable.ic_vertical))
 
-        activity.tap("Change on Tap")
+        tap(activity, "Change on Tap")
         assertEquals("on", stored(R.string.key_should_change_on_tap))
-        activity.tap("Vertical/Horizontal")
+        tap(activity, "Vertical/Horizontal")
         assertEquals("horizontal", stored(R.string.key_time_showing_mode))
         assertEquals(listOf(210, 220), awaitSent(2))
 
         activity.swipe()
-        activity.tap("Display Mode")
-        assertEquals("on", activity.row("Change on Tap").text(R.id.subtitleView))
-        assertTrue(activity.row("Change on Tap").icon().isRes(R.drawable.ic_touch))
-        assertEquals("horizontal", activity.row("Vertical/Horizontal").text(R.id.subtitleView))
-        assertTrue(activity.row("Vertical/Horizontal").icon().isRes(R.drawable.ic_horizontal))
-        activity.tap("Change on Tap")
+        tap(activity, "Display Mode")
+        assertEquals("on", text(row(activity, "Change on Tap"), R.id.subtitleView))
+        assertTrue(row(activity, "Change on Tap").icon().isRes(R.drawable.ic_touch))
+        assertEquals("horizontal", text(row(activity, "Vertical/Horizontal"), R.id.subtitleView))
+        assertTrue(row(activity, "Vertical/Horizontal").icon().isRes(R.drawable.ic_horizontal))
+        tap(activity, "Change on Tap")
         assertEquals("off", stored(R.string.key_should_change_on_tap))
-        activity.tap("Vertical/Horizontal")
+        tap(activity, "Vertical/Horizontal")
         assertEquals("vertical", stored(R.string.key_time_showing_mode))
     }
 
@@ -121,8 +128,8 @@ class ConfigActivityHolderTest : SettingsScreenTest() {
     fun layoutReadsVerticalInAnyLetterCase() {
         PreferencesManagerCustom.setValue(context, context.getString(R.string.key_time_showing_mode), "Vertical")
         val activity = open()
-        activity.tap("Display Mode")
-        activity.tap("Vertical/Horizontal")
+        tap(activity, "Display Mode")
+        tap(activity, "Vertical/Horizontal")
         assertEquals("horizontal", stored(R.string.key_time_showing_mode))
     }
 
@@ -130,9 +137,9 @@ class ConfigActivityHolderTest : SettingsScreenTest() {
     fun ambientModeTogglesTimeAndFull() {
         CorePreferenceHelper.savePremiumStatus(context, true)
         val activity = open()
-        activity.tap("Ambient Mode")
+        tap(activity, "Ambient Mode")
         assertEquals("Full", stored(R.string.key_ambient_mode))
-        activity.tap("Ambient Mode")
+        tap(activity, "Ambient Mode")
         assertEquals("Time", stored(R.string.key_ambient_mode))
         assertEquals(listOf(300, 300), awaitSent(2))
     }
@@ -140,10 +147,10 @@ class ConfigActivityHolderTest : SettingsScreenTest() {
     @Test
     fun swipingClosesTheTopScreenAndTheLastOneFinishes() {
         val activity = open()
-        activity.tap("Display Mode")
+        tap(activity, "Display Mode")
         activity.swipe()
         assertEquals(1, activity.supportFragmentManager.fragments.size)
-        assertEquals("Settings", activity.titles().first())
+        assertEquals("Settings", titles(activity).first())
         assertFalse(activity.isFinishing)
         activity.swipe()
         assertTrue(activity.isFinishing)
@@ -155,10 +162,10 @@ class ConfigActivityHolderTest : SettingsScreenTest() {
         CorePreferenceHelper.savePremiumStatus(context, true)
         context.sendBroadcast(Intent(IN_APP_PURCHASE_ACTION).setPackage(context.packageName))
         TestWatch.idle(100)
-        assertEquals(listOf("Time format", "More dials", ""), activity.titles().takeLast(3))
+        assertEquals(listOf("Time format", "More dials", ""), titles(activity).takeLast(3))
         // Premium rows are enabled again on the rebuild.
-        assertNotEquals(Color.GRAY, activity.row("Color").findViewById<TextView>(R.id.titleView).currentTextColor)
-        activity.tap("Color")
-        assertEquals("Color", activity.titles().first())
+        assertNotEquals(Color.GRAY, row(activity, "Color").findViewById<TextView>(R.id.titleView).currentTextColor)
+        tap(activity, "Color")
+        assertEquals("Color", titles(activity).first())
     }
 }

@@ -6,8 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import ch.belvavio.SettingsScreen.top
 import ch.belvavio.TestWatch
 import ch.belvavio.core.utils.RepeatSafeToast
 import ch.belvavio.core.widget.CircledImageView
@@ -17,7 +16,6 @@ import com.google.android.gms.wearable.DataMapItem
 import com.google.android.gms.wearable.Wearable
 import org.junit.After
 import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /**
@@ -49,30 +47,6 @@ abstract class SettingsScreenTest {
     protected fun clearToasts() =
         (field(RepeatSafeToast, "lastShown") as MutableMap<*, *>).clear()
 
-    protected fun open(): ConfigActivityHolder =
-        Robolectric.buildActivity(ConfigActivityHolder::class.java).setup().visible().get().also { TestWatch.idle(100) }
-
-    protected fun ConfigActivityHolder.top(): View = supportFragmentManager.fragments.last().requireView()
-
-    protected fun ConfigActivityHolder.rows(): List<View> {
-        val list = top().findViewById<RecyclerView>(R.id.recyclerView)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    protected fun View.text(id: Int): String? =
-        findViewById<TextView>(id)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
-
-    protected fun ConfigActivityHolder.titles() = rows().map { it.text(R.id.titleView) }
-
-    protected fun ConfigActivityHolder.row(title: String) = rows().first { it.text(R.id.titleView) == title }
-
-    protected fun ConfigActivityHolder.tap(title: String) = click(row(title))
-
-    protected fun click(view: View) {
-        view.performClick()
-        TestWatch.idle(100)
-    }
-
     protected fun View.icon(): Drawable? = findViewById<CircledImageView>(R.id.configIcon).imageDrawable
 
     protected fun Drawable?.isRes(res: Int) =
@@ -80,7 +54,7 @@ abstract class SettingsScreenTest {
 
     /** The user swipes the top screen away to the right. */
     protected fun ConfigActivityHolder.swipe() {
-        val view = top()
+        val view = top(this)
         val t = SystemClock.uptimeMillis()
         fun send(action: Int, x: Float, dt: Long) =
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, x, view.height / 2f, 0))
