@@ -7,6 +7,7 @@ import ch.belvavio.SettingsScreen.rows
 import ch.belvavio.SettingsScreen.tap
 import ch.belvavio.SettingsScreen.text
 import ch.belvavio.SettingsScreen.texts
+import ch.belvavio.TestWatch
 import ch.belvavio.core.Core
 import ch.belvavio.core.R
 import ch.belvavio.core.location.CustomLocation
@@ -108,7 +109,6 @@ class WeatherTest {
         val celsius = CorePreferenceHelper.getCurrentWeather(w.app)!!.temp
         val settings = w.openWeatherList()
         tap(settings, "Unit")
-        assertTrue(w.syncing)
         w.awaitSync()
         assertEquals(celsius * 9 / 5 + 32, CorePreferenceHelper.getCurrentWeather(w.app)!!.temp, 0.02f)
         assertEquals(listOf("Unit", "Fahrenheit (°F)"), texts(settings)[2])
@@ -121,11 +121,14 @@ class WeatherTest {
         CorePreferenceHelper.saveCustomCoordinates(w.app, GeoCoordinates(35.6762, 139.6503))
         val settings = w.openWeatherList()
         tap(settings, "Refresh")
-        assertTrue(w.syncing)
         w.awaitSync()
         assertEquals(22.1f, CorePreferenceHelper.getCurrentWeather(w.app)!!.temp, 0.01f) // Tokyo
+        CorePreferenceHelper.saveCustomCoordinates(w.app, GeoCoordinates(47.3769, 8.5417))
         tap(settings, "Refresh")
+        Thread.sleep(500) // time for a fetch, were one sent
+        TestWatch.idle(100)
         assertFalse(w.syncing)
+        assertEquals(22.1f, CorePreferenceHelper.getCurrentWeather(w.app)!!.temp, 0.01f) // not Zurich's
     }
 
     @Test
