@@ -129,7 +129,8 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
                     id = CONFIG_SECOND_MOVEMENT,
                     titleRes = R.string.menu_main_second_movement,
                     subtitle = secondMovementString,
-                    isPremium = true
+                    isPremium = true,
+                    refresh = true
                 )
             )
         }
@@ -141,6 +142,7 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
             id = CONFIG_SHOW_TAP,
             titleRes = R.string.setting_show_tap,
             subtitle = showTapString,
+            refresh = true
         )
     )
     retList.add(
@@ -157,6 +159,7 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
             id = CONFIG_NOTIF_DISPLAY,
             title = ctx.getString(R.string.setting_notif_title),
             subtitle = precisionStatusString,
+            refresh = true
         )
     )
     if (Setup.useTimeFormat) {
@@ -166,6 +169,7 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
                 id = CONFIG_TIME_FORMAT,
                 title = ctx.getString(R.string.setting_time_format),
                 subtitle = timeformatString,
+                refresh = true
             )
         )
     }
@@ -176,6 +180,7 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
                 id = CONFIG_DATE_FORMAT,
                 title = ctx.getString(R.string.setting_date_format),
                 subtitle = dateFormatString,
+                refresh = true
             )
         )
     }
@@ -330,6 +335,7 @@ private fun getWeatherSettings(context: Context): ArrayList<Config> {
             title = context.getString(R.string.weather_unit),
             subtitle = unitString,
             value = CorePreferenceHelper.getWeatherUnit(context).value,
+            refresh = true
         )
     )
     retList.add(
@@ -338,7 +344,8 @@ private fun getWeatherSettings(context: Context): ArrayList<Config> {
             id = CONFIG_WEATHER_SYNC,
             title = context.getString(R.string.weather_refresh),
             subtitle = syncSubWeatherTitle,
-            isIconRotating = isSyncing
+            isIconRotating = isSyncing,
+            refresh = true
         )
     )
 
@@ -387,6 +394,7 @@ fun getFitSettings(context: Context): ArrayList<Config> {
             id = CONFIG_FIT_DIST_UNIT,
             title = context.getString(R.string.setting_distance),
             subtitle = unitString,
+            refresh = true
         )
     )
     // The fit screen reuses the weather permission id, so both screens route to the same
@@ -436,6 +444,7 @@ fun getComplicationsLayout(context: Context): ArrayList<Config> {
             title = context.getString(R.string.menu_complications_layout),
             imageId = layoutIcon!!,
             subtitle = layoutName,
+            refresh = true
         )
     )
     return retList

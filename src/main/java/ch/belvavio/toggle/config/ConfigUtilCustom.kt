@@ -133,7 +133,8 @@ private fun getCustomConfigList(ctx: Context): ArrayList<Config> {
                 title = "Ambient Mode",
                 subtitle = mode,
                 imageId = R.drawable.ic_ambient,
-                isPremium = true
+                isPremium = true,
+                refresh = true
             )
         )
     }
@@ -180,6 +181,7 @@ fun getChangeOnTapOptions(ctx: Context): ArrayList<Config> {
                 title = "Change on Tap",
                 subtitle = showingMode,
                 imageId = iconShowingMode,
+                refresh = true
             )
         )
         // Vertical/Horizontal
@@ -189,6 +191,7 @@ fun getChangeOnTapOptions(ctx: Context): ArrayList<Config> {
                 title = "Vertical/Horizontal",
                 subtitle = layoutMode,
                 imageId = iconLayoutMode,
+                refresh = true
             )
         )
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import ch.belvavio.SettingsScreen.click
 import ch.belvavio.SettingsScreen.open
+import ch.belvavio.SettingsScreen.row
 import ch.belvavio.SettingsScreen.tap
 import ch.belvavio.SettingsScreen.text
 import ch.belvavio.SettingsScreen.titles
@@ -54,6 +55,7 @@ class CoreConfigScreensTest : SettingsScreenTest() {
         fun shown() = field(feedback, "isVisible", feedback.javaClass.superclass)
         tap(activity, "Show tap")
         assertFalse(CorePreferenceHelper.shouldShowTap(context))
+        assertEquals("Off", text(row(activity, "Show tap"), R.id.subtitleView))
         assertEquals(false, shown())
         tap(activity, "Show tap")
         assertTrue(CorePreferenceHelper.shouldShowTap(context))
@@ -87,7 +89,9 @@ class CoreConfigScreensTest : SettingsScreenTest() {
         val activity = open()
         val seen = (1..4).map {
             tap(activity, "Notifications")
-            CorePreferenceHelper.getNotificationStatus(context)
+            CorePreferenceHelper.getNotificationStatus(context).also {
+                assertEquals(it.toString(context), text(row(activity, "Notifications"), R.id.subtitleView))
+            }
         }
         assertEquals(
             listOf(NotificationStatus.ShowTop, NotificationStatus.ShowBottom, NotificationStatus.ShowNone, NotificationStatus.ShowBoth),
@@ -107,6 +111,7 @@ class CoreConfigScreensTest : SettingsScreenTest() {
         val activity = open()
         tap(activity, "Time format")
         assertEquals(TimeFormat.Format12, CorePreferenceHelper.getTimeFormat(context))
+        assertEquals("12 hour", text(row(activity, "Time format"), R.id.subtitleView))
         assertEquals(listOf(11), awaitSent(1))
         face.engine.onTimeTick()
         face.run()

@@ -42,7 +42,7 @@ class CoreExtrasConfigTest : WatchTest() {
         assertEquals("dd.mm.yy", text(row(activity, CONFIG_DATE_FORMAT), R.id.subtitleView))
         click(row(activity, CONFIG_DATE_FORMAT))
         assertEquals(DateFormat.MonthFirst, CorePreferenceHelper.getDateFormat(context))
-        assertEquals("mm.dd.yy", text(row(open(), CONFIG_DATE_FORMAT), R.id.subtitleView))
+        assertEquals("mm.dd.yy", text(row(activity, CONFIG_DATE_FORMAT), R.id.subtitleView))
         click(row(activity, CONFIG_DATE_FORMAT))
         assertEquals(DateFormat.DayFirst, CorePreferenceHelper.getDateFormat(context))
     }
@@ -70,6 +70,7 @@ class CoreExtrasConfigTest : WatchTest() {
 
         click(row(activity, CONFIG_COMPLICATION_CHANGE_LAYOUT))
         assertEquals(1, CorePreferenceHelper.getCurrentComplicationLayout(context))
+        assertEquals("Top", text(row(activity, CONFIG_COMPLICATION_CHANGE_LAYOUT), R.id.subtitleView))
         assertArrayEquals(intArrayOf(3), engine.activeComplications)
         // From the last layout it wraps to the first.
         click(row(activity, CONFIG_COMPLICATION_CHANGE_LAYOUT))

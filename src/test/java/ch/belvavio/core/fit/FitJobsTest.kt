@@ -8,6 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import ch.belvavio.SettingsScreen.click
 import ch.belvavio.SettingsScreen.open
+import ch.belvavio.SettingsScreen.row
 import ch.belvavio.SettingsScreen.tap
 import ch.belvavio.SettingsScreen.text
 import ch.belvavio.SettingsScreen.texts
@@ -152,6 +153,7 @@ class FitJobsTest : WatchTest() {
         tap(screen, "Fit")
         tap(screen, "Distance unit")
         assertEquals(DistanceUnit.Miles, CorePreferenceHelper.getDistanceUnit(context))
+        assertEquals(DistanceUnit.Miles.toString(context), text(row(screen, "Distance unit"), R.id.subtitleView))
         assertEquals(6.21371f, CorePreferenceHelper.getDistance(context), 1e-4f)
         tap(screen, "Distance unit")
         assertEquals(DistanceUnit.Kilometers, CorePreferenceHelper.getDistanceUnit(context))

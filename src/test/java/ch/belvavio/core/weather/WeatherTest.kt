@@ -12,7 +12,6 @@ import ch.belvavio.core.Core
 import ch.belvavio.core.R
 import ch.belvavio.core.location.CustomLocation
 import ch.belvavio.core.location.GeoCoordinates
-import ch.belvavio.core.location.LocationController
 import ch.belvavio.core.utils.CorePreferenceHelper
 import ch.belvavio.core.weather.enums.WeatherState
 import ch.belvavio.core.widget.CircledImageView
@@ -65,8 +64,8 @@ class WeatherTest {
     @Test
     fun fetchStoresTheWeatherAndRefreshesTheOpenList() {
         val w = start(permission = true)
-        LocationController.getInstance(w.app).requestLocationUpdate() // a sync runs: waiting for a fix
         val settings = w.openWeatherList()
+        tap(settings, "Refresh") // a sync runs: waiting for a fix
         val texts = texts(settings)
         assertEquals(listOf("Location", "Automatic"), texts[1])
         assertEquals(listOf("Refresh", "Syncing..."), texts[3])
@@ -113,6 +112,11 @@ class WeatherTest {
         assertEquals(celsius * 9 / 5 + 32, CorePreferenceHelper.getCurrentWeather(w.app)!!.temp, 0.02f)
         assertEquals(listOf("Unit", "Fahrenheit (°F)"), texts(settings)[2])
         assertEquals(R.drawable.ic_farenheit, rows(settings).map { iconRes(it) }.toList()[2])
+        // The open list shows the new unit though the fetch fails.
+        w.server.stop()
+        tap(settings, "Unit")
+        w.awaitSync()
+        assertEquals(listOf("Unit", "Celsius (°C)"), texts(settings)[2])
     }
 
     @Test

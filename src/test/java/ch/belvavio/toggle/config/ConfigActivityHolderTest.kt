@@ -108,8 +108,10 @@ class ConfigActivityHolderTest : SettingsScreenTest() {
 
         tap(activity, "Change on Tap")
         assertEquals("on", stored(R.string.key_should_change_on_tap))
+        assertEquals("on", text(row(activity, "Change on Tap"), R.id.subtitleView))
         tap(activity, "Vertical/Horizontal")
         assertEquals("horizontal", stored(R.string.key_time_showing_mode))
+        assertEquals("horizontal", text(row(activity, "Vertical/Horizontal"), R.id.subtitleView))
         assertEquals(listOf(210, 220), awaitSent(2))
 
         activity.swipe()
@@ -139,6 +141,7 @@ class ConfigActivityHolderTest : SettingsScreenTest() {
         val activity = open()
         tap(activity, "Ambient Mode")
         assertEquals("Full", stored(R.string.key_ambient_mode))
+        assertEquals("Full", text(row(activity, "Ambient Mode"), R.id.subtitleView))
         tap(activity, "Ambient Mode")
         assertEquals("Time", stored(R.string.key_ambient_mode))
         assertEquals(listOf(300, 300), awaitSent(2))
