@@ -20,6 +20,9 @@ import com.google.android.gms.wearable.DataEvent
 import com.google.android.gms.wearable.DataEventBuffer
 import com.google.android.gms.wearable.DataMapItem
 
+/** The face's premium sku, also switched on by the settings screen. */
+const val PREMIUM_SKU = "toggle_premium"
+
 /**
  * The engine's lifecycle callbacks below drive the painter, and the config data items are matched
  * against the same config id constants the config screen uses.
@@ -44,7 +47,7 @@ class MyWatchFace : AbstractCanvasWatchFaceService() {
 
             Core.onCreate(applicationContext, this@MyWatchFace, this)
             Core.Setup.enableDigital()
-            Core.Setup.enablePremium(application, listOf("toggle_premium"))
+            Core.Setup.enablePremium(application, listOf(PREMIUM_SKU))
             Core.Setup.enableComplications(
                 applicationContext,
                 ComponentName(applicationContext, MyWatchFace::class.java)
@@ -121,6 +124,8 @@ class MyWatchFace : AbstractCanvasWatchFaceService() {
                                             painterManager.setWatchMode(currentMode)
                                         }
                                         CONFIG_AMBIENT_MODE -> painterManager.updateAmbientMode()
+                                        // Notification display request
+                                        12 -> Core.setWatchFaceStyle(this@MyWatchFace)
                                     }
                                 }
                             }

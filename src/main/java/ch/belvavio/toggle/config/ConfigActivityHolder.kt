@@ -2,11 +2,13 @@ package ch.belvavio.toggle.config
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import ch.belvavio.core.Core
 import ch.belvavio.core.config.Config
 import ch.belvavio.core.config.ConfigListFragment
 import ch.belvavio.core.config.ConfigResultHandler
 import ch.belvavio.core.config.ConfigResultHandler.Companion.updateConfigDataItem
 import ch.belvavio.core.databinding.ConfigActivityHolderBinding
+import ch.belvavio.toggle.PREMIUM_SKU
 import ch.belvavio.toggle.R
 import ch.belvavio.toggle.theme.ThemeConstant
 
@@ -25,6 +27,8 @@ class ConfigActivityHolder : AppCompatActivity(), ConfigListFragment.IConfigList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The screen can open before the face has run: the purchase check must hold here too.
+        Core.Setup.enablePremium(application, listOf(PREMIUM_SKU))
         binding = ConfigActivityHolderBinding.inflate(layoutInflater)
         setContentView(binding.root)
         configResultHandler = ConfigResultHandler(this, R.id.fragment_holder)

@@ -19,6 +19,7 @@ import ch.belvavio.core.config.IN_APP_PURCHASE_ACTION
 import ch.belvavio.core.promo.PromoCodeSuccessFragment
 import ch.belvavio.core.utils.CorePreferenceHelper
 import ch.belvavio.toggle.config.ConfigActivityHolder
+import ch.belvavio.toggle.config.PreferencesManagerCustom
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -54,6 +55,16 @@ class PremiumTest : WatchTest() {
         settle()
         assertEquals("You are already premium", ShadowToast.getTextOfLatestToast())
         assertRequests(start + 1)
+    }
+
+    @Test
+    fun settingsOpenedBeforeTheFaceKeepThePremiumCheck() {
+        val settings = openSettings()
+        assertTrue(titles(settings).containsAll(premiumRows))
+        tap(settings, "Color")
+        assertEquals(app.getString(R.string.premium_feature), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, settings.supportFragmentManager.fragments.size)
+        assertEquals("", PreferencesManagerCustom.getValue(app, app.getString(R.string.key_theme_id)))
     }
 
     @Test

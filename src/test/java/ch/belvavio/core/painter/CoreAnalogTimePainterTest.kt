@@ -10,6 +10,7 @@ import ch.belvavio.TestWatch
 import ch.belvavio.core.Core
 import ch.belvavio.core.R
 import ch.belvavio.core.config.CONFIG_SECOND_MOVEMENT
+import ch.belvavio.core.utils.CorePreferenceHelper
 import ch.belvavio.core.utils.FrameRateManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,9 +84,12 @@ class CoreAnalogTimePainterTest {
 
     @Test
     fun eachSecondMovementTapCyclesThePaintersTickRateAndFrameRate() {
+        CorePreferenceHelper.savePremiumStatus(context, true) // a premium row
         val activity = SettingsScreen.open()
-        for ((ticks, frameMillis) in listOf(5 to 200, 30 to 33, 1 to 1000)) {
+        for ((ticks, frameMillis, label) in listOf(Triple(5, 200, R.string.menu_second_movement_one_fifth_sec),
+                Triple(30, 33, R.string.menu_second_movement_fluid), Triple(1, 1000, R.string.menu_second_movement_one_sec))) {
             SettingsScreen.click(SettingsScreen.row(activity, CONFIG_SECOND_MOVEMENT))
+            assertEquals(context.getString(label), SettingsScreen.text(SettingsScreen.row(activity, CONFIG_SECOND_MOVEMENT), R.id.subtitleView))
             assertEquals(frameMillis, FrameRateManager.frameDuration())
             val (drawn, time) = frame(ticks)
             val expected = hands(listOf(hour to hourAngle(time), minute to minuteAngle(time),
