@@ -163,6 +163,12 @@ class MyWatchFaceTest : WatchTest() {
         awaitDelivery { SettingsScreen.tap(activity, "Milano Red") }
         face!!.run(1100)
         assertTrue(count(MIDDLE, 0xFFFF8A80.toInt()) > 200) // minutes in 902's colour
+        assertTrue(count(TOP, 0xFFE0201B.toInt()) > 30) // hours in 902's primary colour
+        face!!.engine.onAmbientModeChanged(true)
+        face!!.engine.onTimeTick()
+        TestWatch.idle()
+        // the ambient time's outline too
+        assertTrue(count(Rect(60, 170, 394, 285)) { Color.alpha(it) > 0 && Color.red(it) > 150 && Color.green(it) < 80 } > 100)
     }
 
     @Test
@@ -170,7 +176,11 @@ class MyWatchFaceTest : WatchTest() {
         CorePreferenceHelper.saveTimeFormat(context, TimeFormat.Format12)
         face = TestWatch.startFace()
         CorePreferenceHelper.saveTimeFormat(context, TimeFormat.Format24)
+        CorePreferenceHelper.saveNotificationStatus(context, NotificationStatus.ShowBottom)
         awaitDelivery { ConfigResultHandler.updateConfigDataItem(context, 12) }
+        // 12 restyles the running face, and only that
+        assertTrue(face!!.engine.watchFaceStyle.hideStatusBar)
+        assertFalse(face!!.engine.watchFaceStyle.hideNotificationIndicator)
         awaitDelivery { DataSender("/settings/other/", DataMap().apply { putInt("request_id", 11) }, context).start() }
         face!!.run(1100)
         assertTrue(count(AM_PM) { it != 0xFF1C1C1C.toInt() } > 10)

@@ -321,6 +321,8 @@ class TimePainter(context: Context) : ICustomPainter(context) {
     override fun updateTheme(theme: Theme) {
         currentTheme = theme
         minutePaint.color = context.getColor(currentTheme.secondaryColor)
+        hourPaint.color = context.getColor(currentTheme.primaryColor)
+        ambientPaint.color = context.getColor(currentTheme.primaryColor)
     }
 
     override fun updateMode(mode: Int) {
