@@ -268,7 +268,9 @@ abstract class AbstractCanvasWatchFaceService : CanvasWatchFaceService() {
                 }
                 if (CorePreferenceHelper.shouldShowTap(applicationContext)) {
                         // Routes a tick through the handler, which redraws and, while the timer
-                        // should run, schedules the next frame.
+                        // should run, schedules the next frame. The pending tick is dropped first,
+                        // so the tap never starts a second chain.
+                        updateTimeHandler.removeMessages(MSG_UPDATE_TIME)
                         updateTimeHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 0)
                 }
                 invalidate()

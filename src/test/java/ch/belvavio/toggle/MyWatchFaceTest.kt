@@ -8,6 +8,9 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.os.BatteryManager
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.support.wearable.complications.ComplicationData
 import android.support.wearable.complications.ComplicationHelperActivity
 import android.support.wearable.watchface.WatchFaceService
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPowerManager
+import org.robolectric.util.ReflectionHelpers
 import java.util.Calendar
 import java.util.TimeZone
 import kotlin.math.abs
@@ -122,15 +126,20 @@ class MyWatchFaceTest : WatchTest() {
     @Test
     fun aTapPlaysTheFeedbackSequenceAtTheTapPointWhileShowTapIsOn() {
         face = TestWatch.startFace()
+        assertEquals(0, count(Rect(0, 0, 30, 30)) { Color.alpha(it) > 0 }) // nothing plays before a tap
         val around = Rect(300, 30, 360, 90)
         tap(330, 60)
         assertTrue(count(around) { Color.alpha(it) > 0 } > 0)
+        tap(330, 60)
+        tap(330, 60)
+        assertEquals(1, pendingTicks()) // each tap restarts the one chain of frames
         face!!.run(12 * 17) // twelve frames at 60 fps
         assertEquals(0, count(around) { Color.alpha(it) > 0 })
         assertEquals(1000, FrameRateManager.frameDuration())
         CorePreferenceHelper.saveShowTap(context, false)
         tap(330, 60)
         assertEquals(0, count(around) { Color.alpha(it) > 0 })
+        assertEquals(1000, FrameRateManager.frameDuration())
     }
 
     // Job 4: ambient shows the time only, redrawn on time ticks; leaving it restarts the ticker
@@ -282,7 +291,7 @@ class MyWatchFaceTest : WatchTest() {
         return Rect(WearOsComplicationsManager.getInstance(context).getDrawableFromId(id.value).bounds)
     }
 
-    /** Each slot's 80 px square is centred 180 px from the centre at the given angle (y down). */
+    /** Each slot's 80 px square is centred 180 px from the centre at the given angle (counter-clockwise from 3 o'clock). */
     private fun assertSlots(vararg degrees: Int) {
         val manager = WearOsComplicationsManager.getInstance(context)
         listOf(ComplicationId.TOP_RIGHT, ComplicationId.TOP_LEFT, ComplicationId.BOTTOM_LEFT, ComplicationId.BOTTOM_RIGHT)
@@ -290,7 +299,7 @@ class MyWatchFaceTest : WatchTest() {
                 val b = manager.getDrawableFromId(id.value).bounds
                 val a = Math.toRadians(degrees[i].toDouble())
                 assertEquals(80, b.width())
-                assertTrue("$id at $b", abs(b.exactCenterX() - 227 - 180 * cos(a)) <= 1 && abs(b.exactCenterY() - 227 - 180 * sin(a)) <= 1)
+                assertTrue("$id at $b", abs(b.exactCenterX() - 227 - 180 * cos(a)) <= 1 && abs(b.exactCenterY() - 227 + 180 * sin(a)) <= 1)
             }
     }
 
@@ -314,6 +323,18 @@ class MyWatchFaceTest : WatchTest() {
             ms += 4
         }
         return ms
+    }
+
+    /** The engine's frame ticks waiting in the main looper's queue. */
+    private fun pendingTicks(): Int {
+        val handler = ReflectionHelpers.getField<Handler>(face!!.engine, "updateTimeHandler")
+        var message = ReflectionHelpers.getField<Message?>(Looper.getMainLooper().queue, "mMessages")
+        var n = 0
+        while (message != null) {
+            if (message.target == handler) n++
+            message = ReflectionHelpers.getField<Message?>(message, "next")
+        }
+        return n
     }
 
     private fun broadcastBatteryAndZone(level: Int, zone: String) {

@@ -21,7 +21,7 @@ open class ComplicationsPainter(context: Context) : IPainter(context) {
 
     override fun drawActive(canvas: Canvas) {
         manager.getComplicationsIds().forEach {
-            val drawable: ComplicationDrawable = manager.getDrawableFromId(it)
+            val drawable: ComplicationDrawable = manager.getDrawableFromId(it.value)
             // Hidden slots are skipped. Their visibility comes from setStyle.
             if (drawable.isVisible) {
                 drawable.draw(canvas, TimeManager.currentTime)

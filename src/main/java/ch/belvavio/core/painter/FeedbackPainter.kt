@@ -25,7 +25,7 @@ class FeedbackPainter(context: Context) : CorePainter(context), Core.Connector.I
      */
     private val feedbackSequences = createFeedbackSequence()
     private var feedbackSequenceIndex: Int = 0
-    private var shouldPlayFeedbackSequence = true
+    private var shouldPlayFeedbackSequence = false
     private var touchCordX: Float = 0f
     private var touchCordY: Float = 0f
 
@@ -53,8 +53,8 @@ class FeedbackPainter(context: Context) : CorePainter(context), Core.Connector.I
 
     private fun startTapFeedback(x: Int, y: Int) {
         // Runs at 60 fps only while the sequence plays. drawActive drops the rate back to 1 fps
-        // once it has played.
-        FrameRateManager.setFrameRate(TAG, 60)
+        // once it has played, so with the preference off the rate is left as it is.
+        if (CorePreferenceHelper.shouldShowTap(context)) FrameRateManager.setFrameRate(TAG, 60)
         feedbackSequenceIndex = 0
         // The preference is read again on every tap, so a change takes effect on the next tap.
         shouldPlayFeedbackSequence = CorePreferenceHelper.shouldShowTap(context)

@@ -23,7 +23,7 @@ abstract class IPainter(val context: Context) {
 
     private var now: Long = 0
 
-    protected val bitmapUtility = BitmapUtility(context.resources, Scale.scaleFactor)
+    protected val bitmapUtility = BitmapUtility(context, Scale.scaleFactor)
 
     protected val debugPaint: Paint
 

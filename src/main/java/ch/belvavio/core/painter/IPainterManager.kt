@@ -21,7 +21,7 @@ abstract class IPainterManager(context: Context) {
 
     private var isAmbient = false
 
-    protected val bitmapUtility = BitmapUtility(context.resources, Scale.scaleFactor)
+    protected val bitmapUtility = BitmapUtility(context, Scale.scaleFactor)
 
     init {
         paintersList = ArrayList()

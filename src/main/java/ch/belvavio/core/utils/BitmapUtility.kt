@@ -41,7 +41,7 @@ class BitmapUtility(
         }
 
         val bitmap = Bitmap.createBitmap(
-            drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888
+            (scaleFactor * drawable.intrinsicWidth).toInt(), (scaleFactor * drawable.intrinsicHeight).toInt(), Bitmap.Config.ARGB_8888
         )
 
         val canvas = Canvas(bitmap)

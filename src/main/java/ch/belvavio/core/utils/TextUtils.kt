@@ -67,9 +67,9 @@ object TextUtils {
      */
     fun shortenTextToFitWidth(originalString: String, max_width: Float, paint: Paint): String {
         // Each pass drops three characters and appends "..", a net loss of one, e.g. "abcdef"
-        // becomes "abc..".
+        // becomes "abc..". It stops at "..", and a string of one or two characters is kept whole.
         var newString = originalString
-        while (getTextWidth(newString, paint) > max_width) {
+        while (getTextWidth(newString, paint) > max_width && newString.length > 2) {
             newString = newString.substring(0, newString.length - 1 - 2) + ".."
         }
         return newString
@@ -102,8 +102,8 @@ object TextUtils {
                 if (!Character.isWhitespace(currentChar)) {
                     currentChar = Character.toTitleCase(currentChar)
                     stringBuilder.setCharAt(i, currentChar)
+                    nextTitleCase = false
                 }
-                nextTitleCase = false
             } else {
                 if (Character.isWhitespace(currentChar)) {
                     nextTitleCase = true

@@ -47,10 +47,10 @@ class TimeCounter {
      * print time in the Log.i
      */
     fun printTime() {
-        // Measures from the last start() to the moment of this call, so it can be logged while
-        // still running.
+        // Measures from the last start() to stop(), or to the moment of this call while still
+        // running.
         Log.i(
-                TAG, DateHelper.differenceInString(startTime, Calendar.getInstance().time)
+                TAG, DateHelper.differenceInString(startTime, if (isRunning) Calendar.getInstance().time else stopTime)
         )
     }
 

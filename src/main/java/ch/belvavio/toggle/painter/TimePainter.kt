@@ -280,13 +280,12 @@ class TimePainter(context: Context) : ICustomPainter(context) {
         val leftRectF = RectF(timeElementRect.left, timeElementRect.top, timeElementRect.right - timeElementRect.width()/2 - 1.0f * Scale.scaleFactor, timeElementRect.bottom)
         val rightRectF = RectF(timeElementRect.left + timeElementRect.width()/2 + 1.0f * Scale.scaleFactor, timeElementRect.top, timeElementRect.right, timeElementRect.bottom)
 
-        // Special left adjustment for 0 & 1
+        // Special left and right adjustment for 0 & 1, as in drawDigitInsideRect
         if (time[0] == '0') {
             leftRectF.left -= 8 * Scale.scaleFactor
         } else if (time[0] == '1') {
-            // Unlike drawDigitInsideRect, only the first digit moves for '1'; the second digit
-            // keeps its position.
             leftRectF.left += 5 * Scale.scaleFactor
+            rightRectF.left -= 5 * Scale.scaleFactor
         }
 
         canvas.drawText(time[0].toString(), leftRectF.left, leftRectF.bottom, paint)

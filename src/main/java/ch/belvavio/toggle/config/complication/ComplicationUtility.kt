@@ -134,11 +134,12 @@ object ComplicationUtility {
         val radius = 180 * Scale.scaleFactor
 
         // toInt truncates toward zero. For example, with scaleFactor 1 at 45° both offsets are 180
-        // × 0.7071 = 127.28, giving 127. At 135° the horizontal offset is -127.
+        // × 0.7071 = 127.28, giving 127. At 135° the horizontal offset is -127. Screen y grows
+        // downward, so the vertical offset is subtracted: angles below 180° lie above the centre.
         val horizontalTranslation = (radius * cos(Math.toRadians(angleInDegrees.toDouble()))).toInt()
         val verticalTranslation = (radius * sin(Math.toRadians(angleInDegrees.toDouble()))).toInt()
         // Only the position changes; the width and height of the input rect are kept.
-        return Rect(rect.left + horizontalTranslation, rect.top + verticalTranslation, rect.right + horizontalTranslation, rect.bottom + verticalTranslation)
+        return Rect(rect.left + horizontalTranslation, rect.top - verticalTranslation, rect.right + horizontalTranslation, rect.bottom - verticalTranslation)
     }
 
 
