@@ -32,10 +32,10 @@ class CoreActivity : AppCompatActivity() {
 
         bundle = intent.extras
         // getInt returns 0 when the key is missing. 0 matches no case in openFragment, so nothing
-        // is opened.
+        // is opened. A recreated activity gets its fragment back from the fragment manager.
         bundle?.apply {
             val fragmentId = this.getInt(FRAGMENT_REQUEST)
-            openFragment(fragmentId)
+            if (savedInstanceState == null) openFragment(fragmentId)
         }
 
         // A result posted under this key by any fragment closes the activity. The key must match

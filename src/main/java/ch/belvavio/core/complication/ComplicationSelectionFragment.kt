@@ -7,6 +7,7 @@ import android.support.wearable.complications.ComplicationHelperActivity
 import android.support.wearable.complications.ComplicationProviderInfo
 import android.support.wearable.complications.ProviderInfoRetriever
 import android.graphics.Rect
+import android.os.Bundle
 import android.util.Log
 import android.util.SparseArray
 import android.view.View
@@ -47,13 +48,24 @@ class ComplicationSelectionFragment : SwipeDismissFragment(R.layout.complication
 
     /**
      * Holds -1 until a holder is tapped; launchComplicationHelperActivity sets it before launching
-     * so the result callback knows which slot changed.
+     * so the result callback knows which slot changed. It is kept in the saved state, so a
+     * fragment recreated while the chooser is open still knows it.
      */
     private var selectedComplicationId = -1
     private lateinit var cm: WearOsComplicationsManager
 
     // SparseArray that stores the different views and ids for each complication.
     private val viewsList = SparseArray<View>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        selectedComplicationId = savedInstanceState?.getInt(SELECTED_COMPLICATION_ID, -1) ?: -1
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(SELECTED_COMPLICATION_ID, selectedComplicationId)
+    }
 
     override fun finishInit() {
         cm = WearOsComplicationsManager.getInstance(fragContext)
@@ -235,5 +247,9 @@ class ComplicationSelectionFragment : SwipeDismissFragment(R.layout.complication
         // Releases the retriever set up in finishInit before the fragment itself is destroyed.
         mProviderInfoRetriever.release()
         super.onDestroy()
+    }
+
+    companion object {
+        private const val SELECTED_COMPLICATION_ID = "selected_complication_id"
     }
 }

@@ -45,8 +45,9 @@ class ConfigMenuAdapter : RecyclerView.Adapter<ConfigMenuAdapter.ConfigHolder>()
             configHolder.itemLayout.setOnClickListener {
                 // The listener is attached once per holder, so the row is looked up by its
                 // position at click time rather than at creation, because the holder is rebound to
-                // other rows.
-                dataset[configHolder.adapterPosition].let { config ->
+                // other rows. A row whose list was replaced and not yet laid out has no position,
+                // and its tap is ignored.
+                dataset.getOrNull(configHolder.adapterPosition)?.let { config ->
                     if (config.type == 2) {
                         if (config.enabled) {
                             itemClickListener?.onItemClick(configHolder.adapterPosition, dataset[configHolder.adapterPosition])
@@ -133,6 +134,9 @@ class ConfigMenuAdapter : RecyclerView.Adapter<ConfigMenuAdapter.ConfigHolder>()
                 iconView.startAnimation(
                     AnimationUtils.loadAnimation(iconView.context, R.anim.rotate)
                 )
+            } else {
+                // A recycled holder must not keep the previous row's spin.
+                iconView.clearAnimation()
             }
 
             // textColor is a color resource id. Disabled rows are always gray.

@@ -229,7 +229,7 @@ class ConfigResultHandler(
     }
 
     private fun openMoreDials() {
-        openPlayStore(PageType.MoreDial, "")
+        openPlayStore(PageType.MoreDial, context.packageName)
     }
 
     private fun openPlayStore(type: PageType, packageName: String) {
@@ -246,11 +246,13 @@ class ConfigResultHandler(
             startActivity(context, intent, null)
         } catch (e: ActivityNotFoundException) {
             // The first URI had no handler. Details pages only show a toast, while the developer
-            // page falls back to a second web link.
+            // page falls back to this app's details web link, and to the toast when that has none.
             when (type) {
-                PageType.MoreDial -> {
+                PageType.MoreDial -> try {
                     intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName"))
-                    startActivity(context, intent, null)
+                    startActivity(context, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null)
+                } catch (e: ActivityNotFoundException) {
+                    RepeatSafeToast.show(context, "Unable to load, Please try again later!")
                 }
                 else /*PageType.Details*/ -> {
                     RepeatSafeToast.show(context, "Unable to load, Please try again later!")

@@ -221,10 +221,10 @@ class ConfigResultParser(private val context: Context) {
     }
 
     /**
-     * The value is not used, and the empty id only matters in the fallback path.
+     * The value is not used. The fallback path opens this app's own details page.
      */
     private fun openMoreDials(value: Int) {
-        openPlayStore(PageType.MoreDial, "")
+        openPlayStore(PageType.MoreDial, context.packageName)
     }
 
     private fun openPlayStore(pageType: PageType, url: String) {
@@ -239,17 +239,19 @@ class ConfigResultParser(private val context: Context) {
             startActivity(context, intent, null)
         } catch (e: ActivityNotFoundException) {
             // Only ActivityNotFoundException is caught. MoreDial retries with a details web link,
-            // and other types show a toast.
+            // and other types, or a retry with no handler either, show a toast.
             when (pageType) {
-                PageType.MoreDial -> {
+                PageType.MoreDial -> try {
                     startActivity(
                         context,
                         Intent(
                             Intent.ACTION_VIEW,
                             "https://play.google.com/store/apps/details?id=$url".toUri()
-                        ),
+                        ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                         null
                     )
+                } catch (e: ActivityNotFoundException) {
+                    RepeatSafeToast.show(context, "Unable to load, Please try again later!")
                 }
                 else -> RepeatSafeToast.show(
                     context,

@@ -79,8 +79,9 @@ class WeatherConfigFragment : SwipeDismissFragment(R.layout.weather_config_fragm
         dataUpdateRequester = DataUpdateRequester.getInstance(fragContext)
         weatherUnit = CorePreferenceHelper.getWeatherUnit(requireContext())
 
-        // Once location permission is granted while the custom place is on, toggle it again
-        PermissionManager.locationPermissionLiveData.observeForever { connected ->
+        // Once location permission is granted while the custom place is on, toggle it again. The
+        // observer goes with the fragment's view.
+        PermissionManager.locationPermissionLiveData.observe(viewLifecycleOwner) { connected ->
             if (connected) {
                 // Permission is now granted, so the toggle takes its saving branch. That switches
                 // the custom place off and asks the host to resume.

@@ -97,6 +97,7 @@ class GPSLocationProvider private constructor(val context: Context) {
         fusedLocationClient.lastLocation
         if (!PermissionManager.isLocationPermissionGranted(context)) {
             Log.d(TAG,"NO PERMISSION")
+            return
         }
         // Results are delivered on the main looper. The callback removes the updates after the
         // first result, so each call yields at most one fix.

@@ -7,6 +7,10 @@ import android.util.Log
 import ch.belvavio.core.dataflow.Bell
 import ch.belvavio.core.utils.CorePreferenceHelper
 import ch.belvavio.core.utils.SingletonHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.IOException
 import java.util.Locale
 
@@ -19,6 +23,7 @@ class LocationController(val context: Context) {
     /**
      * The listener is attached at construction. On each GPS fix the locality name is looked up
      * before subscribers are notified, so they can read the new name when the lookup succeeds.
+     * The lookup blocks, so it runs off the main thread, and subscribers are notified back on it.
      */
     private val gpsLocationProvider: GPSLocationProvider = GPSLocationProvider.getInstance(context).apply {
         gpsCoordinatesListener = object : GPSLocationProvider.IGPSCoordinatesListener {
@@ -26,9 +31,11 @@ class LocationController(val context: Context) {
                 Log.i(TAG, "New GPS location received")
                 // This goes through getGeoCoordinates, which returns the custom coordinates while
                 // a custom place is on.
-                findLocationNameFromCoordinates(this@LocationController.getGeoCoordinates())
+                CoroutineScope(Dispatchers.IO).launch {
+                    findLocationNameFromCoordinates(this@LocationController.getGeoCoordinates())
 
-                notifyNewLocation()
+                    withContext(Dispatchers.Main) { notifyNewLocation() }
+                }
             }
         }
     }

@@ -35,9 +35,11 @@ class LocationSearchAdapter : RecyclerView.Adapter<LocationSearchAdapter.SearchV
         )
 
         // The position is read when the click happens, not when the row is bound, so the row
-        // matches the current dataset.
+        // matches the current dataset. A row whose results were replaced and not yet laid out has
+        // no position, and its tap is ignored.
         vh.itemView.setOnClickListener {
-            locationSelectionListener?.onLocationSelected(dataset[vh.adapterPosition])
+            if (vh.adapterPosition != RecyclerView.NO_POSITION)
+                locationSelectionListener?.onLocationSelected(dataset[vh.adapterPosition])
         }
 
         return vh

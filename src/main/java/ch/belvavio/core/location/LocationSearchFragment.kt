@@ -9,10 +9,12 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.wear.widget.WearableRecyclerView
+import ch.belvavio.core.Core
 import ch.belvavio.core.R
 import ch.belvavio.core.config.Config
 import ch.belvavio.core.config.SwipeDismissFragment
 import ch.belvavio.core.utils.CorePreferenceHelper
+import ch.belvavio.core.utils.RepeatSafeToast
 import com.google.android.libraries.places.api.Places
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken
 import com.google.android.libraries.places.api.model.Place
@@ -25,9 +27,10 @@ import com.google.android.material.textfield.TextInputEditText
 
 /**
  * Searches cities by name and stores the chosen one as the custom place, together with its
- * coordinates. The Places key is passed in through the constructor.
+ * coordinates. The Places key is passed in through the constructor; a fragment the system
+ * recreates takes the one set up in Core.
  */
-class LocationSearchFragment(private val placesApiKey: String) : SwipeDismissFragment(R.layout.location_search_fragment) {
+class LocationSearchFragment(private val placesApiKey: String = Core.Setup.placesApiKey) : SwipeDismissFragment(R.layout.location_search_fragment) {
 
     private val TAG = javaClass.simpleName
 
@@ -145,7 +148,8 @@ class LocationSearchFragment(private val placesApiKey: String) : SwipeDismissFra
         val request: FetchPlaceRequest = FetchPlaceRequest.builder(customLocation.placeId, placeFields)
             .build()
 
-        // Only LAT_LNG is requested. On failure nothing is saved and no fragment result is posted.
+        // Only LAT_LNG is requested. On failure nothing is saved and no fragment result is posted;
+        // a toast tells the user.
         placesClient.fetchPlace(request)
             .addOnSuccessListener { response: FetchPlaceResponse ->
                 val place = response.place
@@ -174,6 +178,7 @@ class LocationSearchFragment(private val placesApiKey: String) : SwipeDismissFra
                 )
             }.addOnFailureListener { exception: Exception ->
                 exception.printStackTrace()
+                RepeatSafeToast.show(fragContext, "Unable to load, Please try again later!")
             }
     }
 

@@ -2,7 +2,10 @@ package ch.belvavio.core.config
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Rect
+import android.net.Uri
 import android.support.wearable.complications.ComplicationHelperActivity
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -15,6 +18,7 @@ import ch.belvavio.SettingsScreen.text
 import ch.belvavio.SettingsScreen.titles
 import ch.belvavio.SettingsScreen.top
 import ch.belvavio.TestWatch
+import ch.belvavio.core.complication.ComplicationSelectionFragment
 import ch.belvavio.core.complication.WearOsComplicationsManager
 import ch.belvavio.core.enums.NotificationStatus
 import ch.belvavio.core.enums.ScreenTime
@@ -53,7 +57,9 @@ class CoreConfigScreensTest : SettingsScreenTest() {
         val painters = field(face.service, "painterManager")
         val feedback = field(painters, "feedBackPainter", painters.javaClass.superclass)
         fun shown() = field(feedback, "isVisible", feedback.javaClass.superclass)
-        tap(activity, "Show tap")
+        val showTap = row(activity, "Show tap")
+        showTap.performClick()
+        click(showTap) // a quick second tap, before the refreshed list is laid out, is ignored
         assertFalse(CorePreferenceHelper.shouldShowTap(context))
         assertEquals("Off", text(row(activity, "Show tap"), R.id.subtitleView))
         assertEquals(false, shown())
@@ -122,11 +128,30 @@ class CoreConfigScreensTest : SettingsScreenTest() {
 
     @Test
     fun moreDialsOpensTheStoreDeveloperPage() {
-        tap(open(), "More dials")
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val activity = open()
+        tap(activity, "More dials")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val intent = app.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://play.google.com/store/apps/dev?id=8500192684173188557", intent.dataString)
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+
+        // With no handler for that page the app's own store page opens, and with none for that either a toast says so.
+        app.checkActivities(true)
+        val details = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${context.packageName}"))
+        val store = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "store"; name = "Store" } }
+        shadowOf(context.packageManager).addResolveInfoForIntent(details, store)
+        tap(activity, "More dials")
+        val fallback = app.nextStartedActivity
+        assertEquals(details.data, fallback.data)
+        assertTrue(fallback.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        shadowOf(context.packageManager).removeResolveInfosForIntent(details, "store")
+        tap(activity, "More dials")
+        assertEquals("Unable to load, Please try again later!", ShadowToast.getTextOfLatestToast())
+        clearToasts()
+        ShadowToast.reset()
+        ConfigResultParser(context).handleResult(ch.belvavio.core.config.Config(id = 13)) // the same request through the parser
+        assertEquals("Unable to load, Please try again later!", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -203,5 +228,24 @@ class CoreConfigScreensTest : SettingsScreenTest() {
         assertFalse(CorePreferenceHelper.isFlagSet(context, id.toString()))
         assertTrue(background(0).isRes(R.drawable.add_complication))
         assertNull(icon.drawable)
+    }
+
+    @Test
+    fun aChooserResultReachesItsSlotThoughTheScreenWasRecreatedMeanwhile() {
+        CorePreferenceHelper.savePremiumStatus(context, true)
+        val controller = Robolectric.buildActivity(ConfigActivityHolder::class.java).setup()
+        TestWatch.idle(100)
+        tap(controller.get(), "Complications")
+        fun slot() = controller.get().supportFragmentManager.fragments.filterIsInstance<ComplicationSelectionFragment>()
+            .single().requireView().let { (it as ViewGroup).getChildAt(1) }
+        click(slot().findViewById(R.id.complication_icon))
+        val request = shadowOf(controller.get()).nextStartedActivityForResult
+        val chooser = shadowOf(Robolectric.buildActivity(ComplicationHelperActivity::class.java, request.intent).create().get())
+        controller.recreate() // say the watch's configuration changed while the chooser was open
+        controller.get().activityResultRegistry.dispatchResult(request.requestCode, chooser.resultCode, chooser.resultIntent)
+        TestWatch.idle(100)
+        val id = WearOsComplicationsManager.getInstance(context).getComplicationsIds()[0].value
+        assertTrue(CorePreferenceHelper.isFlagSet(context, id.toString()))
+        assertTrue(slot().findViewById<ImageView>(R.id.complication_background).drawable.isRes(R.drawable.added_complication))
     }
 }

@@ -4,10 +4,13 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.RecyclerView
 import ch.belvavio.SettingsScreen.click
 import ch.belvavio.SettingsScreen.rows
@@ -16,6 +19,7 @@ import ch.belvavio.SettingsScreen.text
 import ch.belvavio.TestWatch
 import ch.belvavio.core.CoreActivity
 import ch.belvavio.core.R
+import ch.belvavio.core.permission.PermissionManager
 import ch.belvavio.core.utils.CorePreferenceHelper
 import ch.belvavio.core.weather.WeatherWatch
 import ch.belvavio.toggle.config.ConfigActivityHolder
@@ -41,10 +45,14 @@ import java.util.Locale
 class WatchGeocoder {
     companion object {
         var addresses = listOf<Address>()
+        var onMainThread: Boolean? = null
     }
 
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = addresses.take(maxResults)
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        onMainThread = Looper.myLooper() == Looper.getMainLooper()
+        return addresses.take(maxResults)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +68,7 @@ class LocationTest {
     fun tearDown() {
         watch?.stop()
         WatchGeocoder.addresses = listOf()
+        WatchGeocoder.onMainThread = null
     }
 
     private fun weatherScreen(activity: ConfigActivityHolder): View {
@@ -132,13 +141,53 @@ class LocationTest {
     }
 
     @Test
-    fun emptyQuerySearchesNothing() {
+    fun emptyQueryOrAStaleRowChangesNothing() {
         val w = start()
         val activity = w.openWeatherList()
         click(weatherScreen(activity).findViewById(R.id.rlSearchCustomLocation))
         val search = activity.supportFragmentManager.findFragmentByTag("location_search_fragment")!!.requireView()
         search(search, "Zu")
         assertEquals(listOf("Zurich / Zurich"), search(search, ""))
+        // A row tapped after its results were replaced, before they are laid out, picks nothing.
+        val list = search.findViewById<RecyclerView>(R.id.suggestionView)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        (list.adapter as LocationSearchAdapter).setSearchResult(arrayListOf())
+        click(row)
+        assertEquals("location_search_fragment", activity.supportFragmentManager.fragments.last().tag)
+    }
+
+    @Test
+    fun theSearchScreenComesBackWhenTheSettingsAreRecreated() {
+        start()
+        val controller = Robolectric.buildActivity(ConfigActivityHolder::class.java).setup()
+        TestWatch.idle(100)
+        tap(controller.get(), "Weather")
+        click(weatherScreen(controller.get()).findViewById(R.id.rlSearchCustomLocation))
+        controller.recreate() // the system recreates the screen, say after a configuration change
+        TestWatch.idle(100)
+        val search = controller.get().supportFragmentManager.findFragmentByTag("location_search_fragment")!!.requireView()
+        assertEquals(listOf("Zurich / Zurich"), search(search, "Zu"))
+    }
+
+    @Test
+    fun onlyAnOpenWeatherScreenSwitchesToTheWatchLocationOnAGrant() {
+        val w = start()
+        val activity = w.openWeatherList()
+        weatherScreen(activity)
+        fun grantWithCustomPlaceOn() {
+            shadowOf(w.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            CorePreferenceHelper.saveCustomPlaceStatus(w.app, true)
+            PermissionManager.onLocationPermissionUpdated(w.app)
+            TestWatch.idle(100)
+        }
+        grantWithCustomPlaceOn()
+        assertFalse(CorePreferenceHelper.isCustomPlaceOn(w.app))
+        // closed as a swipe closes it; a later grant leaves the custom place on
+        activity.supportFragmentManager.findFragmentByTag("weather_config_fragment")!!
+            .setFragmentResult("frag_result_request_key", bundleOf("fragment_finished_key" to true))
+        TestWatch.idle(100)
+        grantWithCustomPlaceOn()
+        assertTrue(CorePreferenceHelper.isCustomPlaceOn(w.app))
     }
 
     @Test
@@ -151,6 +200,7 @@ class LocationTest {
         w.awaitSync()
         assertEquals(GeoCoordinates(47.3769, 8.5417), CorePreferenceHelper.getAutoCoordinates(w.app))
         assertEquals("Zurich", LocationController.getInstance(w.app).getLocationName())
+        assertEquals(false, WatchGeocoder.onMainThread) // the lookup blocks: not on the main thread
         assertEquals(14.2f, CorePreferenceHelper.getCurrentWeather(w.app)!!.temp, 0.01f)
     }
 
@@ -170,8 +220,9 @@ class LocationTest {
         val w = start(visible = false)
         w.face.engine.onVisibilityChanged(true) // the face uses location: no permission, no custom place
         val intent = w.nextStartedCoreActivity()!!
-        val controller = Robolectric.buildActivity(CoreActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(CoreActivity::class.java, intent).setup().recreate() // say the watch turned
         val activity = controller.get()
+        assertEquals(1, activity.supportFragmentManager.fragments.size)
         val screen = activity.supportFragmentManager.findFragmentByTag("locationPermissionFragment")!!.requireView()
         click(screen.findViewById(R.id.btAllow))
         val request = shadowOf(activity).lastRequestedPermission

@@ -101,6 +101,15 @@ class WeatherTest {
     }
 
     @Test
+    fun drizzleIsStoredAsLightRain() {
+        val w = start()
+        CorePreferenceHelper.saveCustomCoordinates(w.app, GeoCoordinates(60.3913, 5.3221)) // Bergen
+        WeatherController.getInstance(w.app).requestWeatherUpdate()
+        w.awaitSync()
+        assertEquals(WeatherState.LightRain, CorePreferenceHelper.getCurrentWeather(w.app)!!.state)
+    }
+
+    @Test
     fun unitToggleFetchesInTheNewUnits() {
         val w = start()
         WeatherController.getInstance(w.app).requestWeatherUpdate()

@@ -95,7 +95,7 @@ fun CurrentWeatherDetailsRaw.toDetails() : WeatherDetails {
 private fun Int.getWeatherStateFromId() : WeatherState {
     return when (this) {
         in 200..299 -> WeatherState.Storm
-        in 300..399 -> WeatherState.HeavyRain
+        in 300..399 -> WeatherState.LightRain
         in 500..504 -> WeatherState.LightRain
         // 511 alone in the 5xx band maps to Snow; ids 505–510 match no branch and end as Clear.
         511 -> WeatherState.Snow

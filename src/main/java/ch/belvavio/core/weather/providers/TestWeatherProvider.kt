@@ -73,7 +73,8 @@ class TestWeatherProvider : IWeatherProvider {
         val calendar = Calendar.getInstance()
         calendar.time = Date(TimeManager.currentTime)
 
-        // Reset first so only these five days remain registered.
+        // Reset first so only these five days remain registered, here and in DayPartManager.
+        sunriseSunsetList.clear()
         DayPartManager.reset()
 
         for(day in 1..5){

@@ -13,12 +13,10 @@ data class OneCallRaw(
     val alerts: List<Alert>?
 ) {
     override fun toString(): String {
-        // Requires non-empty hourly and daily lists; get(0) throws IndexOutOfBoundsException
-        // otherwise.
-        val firstHourlyStr = hourly.get(0).toString()
-        val firstDailyStr = daily.get(0).toString()
-        // A null alerts list prints as "null"; an empty one still throws.
-        val alertsStr = alerts?.get(0).toString()
+        // An empty or null list prints its first entry as "null".
+        val firstHourlyStr = hourly.firstOrNull().toString()
+        val firstDailyStr = daily.firstOrNull().toString()
+        val alertsStr = alerts?.firstOrNull().toString()
 
         return "latitude: $lat, longitude: $lon" +
                 "\ntimezone: $timezone, timezone offset: $timezone_offset" +
