@@ -68,7 +68,7 @@ abstract class IPainter(val context: Context) {
     }
 
     fun onDraw(canvas: Canvas) {
-        now = TimeManager.getCurrentTime()
+        now = TimeManager.currentTime
 
         // The calendar is moved to the current time on every frame, even when hidden, so draw
         // methods can read it without setting it themselves.

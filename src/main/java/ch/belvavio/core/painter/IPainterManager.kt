@@ -26,7 +26,7 @@ abstract class IPainterManager(context: Context) {
     init {
         paintersList = ArrayList()
 
-        gridPainter = GridPainter(Core.getGridInterval())
+        gridPainter = GridPainter(Core.gridInterval)
         fpsMeter = FpsMeter(context, 100f * Scale.scaleFactor, 100f * Scale.scaleFactor)
         feedBackPainter = FeedbackPainter(context)
     }
