@@ -57,7 +57,7 @@ class MyWatchFace : AbstractCanvasWatchFaceService() {
         override fun onSurfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
             super.onSurfaceChanged(holder, format, width, height)
             // initiate
-            ComplicationUtility.intitiateComplications(applicationContext, this)
+            ComplicationUtility.initiateComplications(applicationContext, this)
             // Every surface change builds a fresh painter, so any state held by the previous one
             // is dropped and re-read from context.
             painterManager = PainterManager(applicationContext)

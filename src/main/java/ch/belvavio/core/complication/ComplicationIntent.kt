@@ -13,6 +13,6 @@ data class ComplicationIntent(
     var id: ComplicationId = ComplicationId.NONE,
     val configBounds: Rect,
     val isLarge: Boolean = false,
-    val dataType: ArrayList<Int> = if (isLarge) LargeComplicationsdataTypes else SmallComplicationsdataTypes,
+    val dataType: ArrayList<Int> = if (isLarge) LargeComplicationsDataTypes else SmallComplicationsDataTypes,
     var bounds: Rect? = null
 )

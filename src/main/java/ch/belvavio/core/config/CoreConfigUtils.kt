@@ -368,9 +368,9 @@ fun getFitSettings(context: Context): ArrayList<Config> {
     val retList = ArrayList<Config>()
 
     val unitString = CorePreferenceHelper.getDistanceUnit(context).toString(context)
-    val fetManager = FitManager(context)
+    val fitManager = FitManager(context)
     // A null account name falls back to the signed-out label.
-    val googleAccountString = fetManager.getGoogleAccountName() ?: context.getString(R.string.fit_signed_out)
+    val googleAccountString = fitManager.getGoogleAccountName() ?: context.getString(R.string.fit_signed_out)
 
     // Section header
     retList.add(

@@ -295,7 +295,7 @@ class FitManager(private val context: Context) {
 
 
     // mencabut akses akun google yang tersedia lalu melakukan sign out
-    fun disConnectAccount() {
+    fun disconnectAccount() {
         // Sign-out is attempted only after revoke succeeds. If revoke fails, the user stays signed
         // in.
         getClient().revokeAccess()

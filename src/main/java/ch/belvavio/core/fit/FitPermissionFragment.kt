@@ -83,7 +83,7 @@ class FitPermissionFragment : SwipeDismissFragment(R.layout.fit_permission_fragm
         }
 
         logout.setOnClickListener {
-            fitManager.disConnectAccount()
+            fitManager.disconnectAccount()
             // The view switches only once the grant is reported gone. Otherwise the logged-in view
             // stays.
             if (!FitManager.isFitPermissionGranted(fragContext)) {

@@ -26,8 +26,8 @@ class FeedbackPainter(context: Context) : CorePainter(context), Core.Connector.I
     private val feedbackSequences = createFeedbackSequence()
     private var feedbackSequenceIndex: Int = 0
     private var shouldPlayFeedbackSequence = false
-    private var touchCordX: Float = 0f
-    private var touchCordY: Float = 0f
+    private var touchCoordX: Float = 0f
+    private var touchCoordY: Float = 0f
 
     private val mBackgroundPaint: Paint = Paint().apply {
         color = ContextCompat.getColor(context, R.color.background)
@@ -58,8 +58,8 @@ class FeedbackPainter(context: Context) : CorePainter(context), Core.Connector.I
         feedbackSequenceIndex = 0
         // The preference is read again on every tap, so a change takes effect on the next tap.
         shouldPlayFeedbackSequence = CorePreferenceHelper.shouldShowTap(context)
-        touchCordX = x.toFloat()
-        touchCordY = y.toFloat()
+        touchCoordX = x.toFloat()
+        touchCoordY = y.toFloat()
     }
 
     override fun drawActive(canvas: Canvas) {
@@ -73,8 +73,8 @@ class FeedbackPainter(context: Context) : CorePainter(context), Core.Connector.I
             } else {
                 // Centers the frame on the tap point. For example, a 100 px wide frame tapped at x
                 // = 200 gives left = 150. Width / 2 is integer division.
-                val left = touchCordX - feedbackSequences[feedbackSequenceIndex].width / 2
-                val top = touchCordY - feedbackSequences[feedbackSequenceIndex].height / 2
+                val left = touchCoordX - feedbackSequences[feedbackSequenceIndex].width / 2
+                val top = touchCoordY - feedbackSequences[feedbackSequenceIndex].height / 2
                 canvas.drawBitmap(feedbackSequences[feedbackSequenceIndex], left, top, mBackgroundPaint)
                 feedbackSequenceIndex++
             }

@@ -65,11 +65,11 @@ object TextUtils {
     /**
      * Shorten a String to fit the width
      */
-    fun shortenTextToFitWidth(originalString: String, max_width: Float, paint: Paint): String {
+    fun shortenTextToFitWidth(originalString: String, maxWidth: Float, paint: Paint): String {
         // Each pass drops three characters and appends "..", a net loss of one, e.g. "abcdef"
         // becomes "abc..". It stops at "..", and a string of one or two characters is kept whole.
         var newString = originalString
-        while (getTextWidth(newString, paint) > max_width && newString.length > 2) {
+        while (getTextWidth(newString, paint) > maxWidth && newString.length > 2) {
             newString = newString.substring(0, newString.length - 1 - 2) + ".."
         }
         return newString

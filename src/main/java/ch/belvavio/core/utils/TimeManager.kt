@@ -62,12 +62,12 @@ class TimeManager {
         /**
          * reset the timer and set whether the TimeManager is active
          */
-        fun activate(is_active: Boolean) {
+        fun activate(active: Boolean) {
             // The start time is reset before the flag changes, so activation always counts from
             // now.
             reset()
 
-            isActive = is_active
+            isActive = active
         }
 
         /**
@@ -157,9 +157,9 @@ class TimeManager {
                 "yy:MM:dd:hh:mm:ss"
             }
             // get the formated date
-            val formatedDate = SimpleDateFormat(pattern, Locale.ENGLISH).format(currentTime)
+            val formattedDate = SimpleDateFormat(pattern, Locale.ENGLISH).format(currentTime)
             // split the date information's
-            val timeArray = formatedDate.split(":")
+            val timeArray = formattedDate.split(":")
 
             // Locale.ENGLISH keeps ASCII digits, so splitting on ":" always yields six fields,
             // e.g. "24:03:07:02:05:09" with a two-digit year; hh gives 01 to 12.

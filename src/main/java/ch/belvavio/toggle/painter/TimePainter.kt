@@ -27,8 +27,8 @@ class TimePainter(context: Context) : ICustomPainter(context) {
      * scaleFactor 1, radius is 107 and leftRectF spans x 12 to 110.
      */
     private val radius = Scale.centerX - 120 * Scale.scaleFactor
-    private var verticalMarginFormCenter = 15f * Scale.scaleFactor
-    private var horizontalMarginFormCenter = 10f * Scale.scaleFactor
+    private var verticalMarginFromCenter = 15f * Scale.scaleFactor
+    private var horizontalMarginFromCenter = 10f * Scale.scaleFactor
     private var timeElementRectWidth = 98f * Scale.scaleFactor
     private var timeElementRectHeight = 70f * Scale.scaleFactor
 
@@ -98,18 +98,18 @@ class TimePainter(context: Context) : ICustomPainter(context) {
     }
 
     // left, top, right, bottom
-    private val leftRectF = RectF(Scale.centerX - (horizontalMarginFormCenter + radius + timeElementRectWidth),
+    private val leftRectF = RectF(Scale.centerX - (horizontalMarginFromCenter + radius + timeElementRectWidth),
             Scale.centerY - timeElementRectHeight / 2,
-            Scale.centerX - (horizontalMarginFormCenter + radius),
+            Scale.centerX - (horizontalMarginFromCenter + radius),
             Scale.centerY + timeElementRectHeight / 2)
-    private val rightRectF = RectF(Scale.centerX + radius + horizontalMarginFormCenter, Scale.centerY - timeElementRectHeight / 2,
-        Scale.centerX + radius + horizontalMarginFormCenter + timeElementRectWidth,
+    private val rightRectF = RectF(Scale.centerX + radius + horizontalMarginFromCenter, Scale.centerY - timeElementRectHeight / 2,
+        Scale.centerX + radius + horizontalMarginFromCenter + timeElementRectWidth,
             Scale.centerY + timeElementRectHeight / 2)
     // left, top, right, bottom
-    private val topRectF =  RectF(Scale.centerX - timeElementRectWidth / 2, Scale.centerY - (verticalMarginFormCenter + radius + timeElementRectHeight),
-            Scale.centerX +timeElementRectWidth / 2, Scale.centerY - (verticalMarginFormCenter + radius))
-    private val bottomRectF = RectF(Scale.centerX - timeElementRectWidth / 2, Scale.centerY + radius + verticalMarginFormCenter,
-            Scale.centerX +timeElementRectWidth / 2, Scale.centerY + radius + verticalMarginFormCenter + timeElementRectHeight)
+    private val topRectF =  RectF(Scale.centerX - timeElementRectWidth / 2, Scale.centerY - (verticalMarginFromCenter + radius + timeElementRectHeight),
+            Scale.centerX +timeElementRectWidth / 2, Scale.centerY - (verticalMarginFromCenter + radius))
+    private val bottomRectF = RectF(Scale.centerX - timeElementRectWidth / 2, Scale.centerY + radius + verticalMarginFromCenter,
+            Scale.centerX +timeElementRectWidth / 2, Scale.centerY + radius + verticalMarginFromCenter + timeElementRectHeight)
     /**
      * A 200-by-200 square (at scaleFactor 1) around the centre, used only for taps on the minutes.
      */

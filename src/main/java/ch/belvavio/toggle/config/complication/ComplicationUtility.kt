@@ -19,7 +19,7 @@ object ComplicationUtility {
 
     private val TAG = this::class.java.simpleName
 
-    fun intitiateComplications(context: Context, engine: MyWatchFace.Engine){
+    fun initiateComplications(context: Context, engine: MyWatchFace.Engine){
 
 
         // A missing key means vertical, and any other stored value in any letter case counts as

@@ -5,7 +5,7 @@ import androidx.annotation.IntDef;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-public class AnnotationConstatnt {
+public class AnnotationConstant {
     /**
      * SOURCE retention makes this a lint-only check, so at runtime any int passes and code must
      * handle values outside this set.
