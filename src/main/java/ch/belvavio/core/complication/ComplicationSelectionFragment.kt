@@ -211,19 +211,19 @@ class ComplicationSelectionFragment : SwipeDismissFragment(R.layout.complication
 
         // The id must already have a holder from initComplicationHolder, otherwise the lookup
         // above yields null.
-        val complicationProviderIcon = complication.findViewById<ImageView>(R.id.complication_background)
-        val complicationProviderName = complication.findViewById<ImageButton>(R.id.complication_icon)
+        val complicationBackground = complication.findViewById<ImageView>(R.id.complication_background)
+        val complicationIcon = complication.findViewById<ImageButton>(R.id.complication_icon)
 
         // Null info means no provider: show the add outline and clear the provider icon. Large
         // slots use the wider added background.
         complicationProviderInfo?.let { info ->
-            complicationProviderIcon.setImageDrawable(ContextCompat.getDrawable(fragContext, if(isLarge) {R.drawable.added_long_text_complication} else {R.drawable.added_complication}))
-            complicationProviderName.setImageDrawable(
+            complicationBackground.setImageDrawable(ContextCompat.getDrawable(fragContext, if(isLarge) {R.drawable.added_long_text_complication} else {R.drawable.added_complication}))
+            complicationIcon.setImageDrawable(
                 info.providerIcon.loadDrawable(context)
             )
         } ?: run {
-            complicationProviderIcon.setImageDrawable(ContextCompat.getDrawable(fragContext, R.drawable.add_complication))
-            complicationProviderName.setImageDrawable(null)
+            complicationBackground.setImageDrawable(ContextCompat.getDrawable(fragContext, R.drawable.add_complication))
+            complicationIcon.setImageDrawable(null)
         }
     }
 

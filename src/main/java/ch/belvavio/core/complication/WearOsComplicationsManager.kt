@@ -40,23 +40,22 @@ class WearOsComplicationsManager private constructor(private val context: Contex
         this.layouts = layouts
         if (layouts.size > 1) hasMultipleLayouts = true
 
-        val maxComplicationIndex = ArrayList<Int>()
+        val allIntentIds = ArrayList<Int>()
 
         layouts.forEachIndexed { index, complicationsLayout ->
             complicationsLayout.id = index
             complicationsLayout.intents.forEach {
-                val intentId = it.id.value
                 // Collects every intent id across all layouts, duplicates included. Only its size
                 // is used, as a capacity hint.
-                maxComplicationIndex += intentId
+                allIntentIds += it.id.value
             }
         }
 
         // Create a SparseArray of Complications Data
-        activeComplicationDataSparseArray = SparseArray(maxComplicationIndex.size)
+        activeComplicationDataSparseArray = SparseArray(allIntentIds.size)
 
         // Create a [ComplicationDrawable] for each location.
-        complicationDrawableSparseArray = SparseArray(maxComplicationIndex.size)
+        complicationDrawableSparseArray = SparseArray(allIntentIds.size)
 
         layouts.forEach { layout ->
             layout.intents.forEach {

@@ -40,8 +40,8 @@ class ConfigListFragment : SwipeDismissFragment(R.layout.config_list_fragment),
     override fun finishInit() {
         // getInt yields 0 (NO_ID) when the key is absent; the let only skips when there are no
         // arguments.
-        arguments?.getInt(CONFIG_LIST_BUNDLE)?.let { configIndex ->
-            configId = configIndex
+        arguments?.getInt(CONFIG_LIST_BUNDLE)?.let { id ->
+            configId = id
         }
         configAdapter.itemClickListener = this
     }

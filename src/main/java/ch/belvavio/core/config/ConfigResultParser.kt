@@ -227,10 +227,10 @@ class ConfigResultParser(private val context: Context) {
         openPlayStore(PageType.MoreDial, context.packageName)
     }
 
-    private fun openPlayStore(pageType: PageType, url: String) {
+    private fun openPlayStore(pageType: PageType, packageName: String) {
         val uri: Uri = when (pageType) {
             PageType.MoreDial -> "https://play.google.com/store/apps/dev?id=8500192684173188557".toUri()
-            else -> "market://details?id=$url".toUri()
+            else -> "market://details?id=$packageName".toUri()
         }
         try {
             val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -246,7 +246,7 @@ class ConfigResultParser(private val context: Context) {
                         context,
                         Intent(
                             Intent.ACTION_VIEW,
-                            "https://play.google.com/store/apps/details?id=$url".toUri()
+                            "https://play.google.com/store/apps/details?id=$packageName".toUri()
                         ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                         null
                     )

@@ -52,8 +52,7 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
     val retList = ArrayList<Config>()
     val hasPremium = CorePreferenceHelper.isPremium(ctx)
 
-    val precisionStatus = CorePreferenceHelper.getNotificationStatus(ctx)
-    val precisionStatusString = precisionStatus.toString(ctx)
+    val notificationStatusString = CorePreferenceHelper.getNotificationStatus(ctx).toString(ctx)
 
     // The label is the format's value, a space, then the localized "hour" string.
     val timeformatString =
@@ -158,7 +157,7 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
             imageId = R.drawable.ic_notif,
             id = CONFIG_NOTIF_DISPLAY,
             title = ctx.getString(R.string.setting_notif_title),
-            subtitle = precisionStatusString,
+            subtitle = notificationStatusString,
             refresh = true
         )
     )

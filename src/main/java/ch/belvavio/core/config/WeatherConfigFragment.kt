@@ -81,8 +81,8 @@ class WeatherConfigFragment : SwipeDismissFragment(R.layout.weather_config_fragm
 
         // Once location permission is granted while the custom place is on, toggle it again. The
         // observer goes with the fragment's view.
-        PermissionManager.locationPermissionLiveData.observe(viewLifecycleOwner) { connected ->
-            if (connected) {
+        PermissionManager.locationPermissionLiveData.observe(viewLifecycleOwner) { granted ->
+            if (granted) {
                 // Permission is now granted, so the toggle takes its saving branch. That switches
                 // the custom place off and asks the host to resume.
                 if (isCustomPlaceOn(fragContext))

@@ -149,15 +149,15 @@ class FitManager(private val context: Context) {
         Fitness.getRecordingClient(context, GoogleSignIn.getAccountForExtension(context, fitnessOptions))
                 .listSubscriptions()
                 .addOnSuccessListener { subscriptions ->
-                    val mList = dataTypesList.toMutableList()
+                    val missingTypes = dataTypesList.toMutableList()
                     for (subscription in subscriptions) {
                         val dataType = subscription.dataType
-                        if (dataType != null && mList.contains(dataType)) {
-                           mList.remove(dataType)
+                        if (dataType != null && missingTypes.contains(dataType)) {
+                           missingTypes.remove(dataType)
                         }
                     }
                     //setup unavailable data subscriptions
-                    subscribeToRecordData(account, mList)
+                    subscribeToRecordData(account, missingTypes)
                 }
     }
 

@@ -61,12 +61,12 @@ class LocationController(val context: Context) {
     else CorePreferenceHelper.getAutoLocation(context)
 
     private fun findLocationNameFromCoordinates(coordinates: GeoCoordinates) {
-        val gcd = Geocoder(context, Locale.getDefault())
+        val geocoder = Geocoder(context, Locale.getDefault())
         val addresses: List<Address>?
         try {
             // This call blocks while it queries and asks for at most one address. An IOException
             // leaves the stored name unchanged, but subscribers are still notified.
-            addresses = gcd.getFromLocation(coordinates.latitude, coordinates.longitude, 1)
+            addresses = geocoder.getFromLocation(coordinates.latitude, coordinates.longitude, 1)
         } catch (exception: IOException) {
             Log.e(TAG, "Error getting address from location: $exception")
             return

@@ -141,10 +141,10 @@ class BitmapUtility(
          * Flips the source Bitmap horizontally
          *
          */
-        fun flipBitmap(d: Bitmap): Bitmap {
-            val m = Matrix()
-            m.preScale(-1f, 1f)
-            val bitmap = Bitmap.createBitmap(d, 0, 0, d.width, d.height, m, false)
+        fun flipBitmap(source: Bitmap): Bitmap {
+            val matrix = Matrix()
+            matrix.preScale(-1f, 1f)
+            val bitmap = Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, false)
             bitmap.density = DisplayMetrics.DENSITY_DEFAULT
             return bitmap
         }

@@ -13,15 +13,15 @@ object PreferencesManagerCustom {
         sharedPref.edit().putString(key,value).apply()
     }
 
-    fun getValue(appContext: Context, s: String): String {
+    fun getValue(appContext: Context, key: String): String {
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext)
-        return sharedPref.getString(s,"") ?: ""
+        return sharedPref.getString(key,"") ?: ""
     }
 
-    fun getValue(appContext: Context, s: String, defaultValue: String): String {
+    fun getValue(appContext: Context, key: String, defaultValue: String): String {
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext)
         // A null result falls back to an empty string, not to defaultValue.
-        return sharedPref.getString(s,defaultValue) ?: ""
+        return sharedPref.getString(key,defaultValue) ?: ""
     }
 
     fun getComplicationKey(complicationId: Int): String {

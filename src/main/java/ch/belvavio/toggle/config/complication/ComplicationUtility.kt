@@ -102,29 +102,29 @@ object ComplicationUtility {
         val angleChange = if(isConfig) 0F else 15F
         // This is a square of side size centred on (centerX, centerY); translateRectangle then
         // moves it out to its slot.
-        val leftCorner = Rect(
+        val centeredSquare = Rect(
             (Scale.centerX - size / 2).toInt(), (Scale.centerY - size / 2).toInt(),
             (Scale.centerX + size / 2).toInt(), (Scale.centerY + size / 2).toInt()
         )
         val rectangle= if(horizontal) when (id) {
             //top right
-            ComplicationId.TOP_RIGHT -> translateRectangle(leftCorner, 45F+angleChange)
+            ComplicationId.TOP_RIGHT -> translateRectangle(centeredSquare, 45F+angleChange)
             //top left
-            ComplicationId.TOP_LEFT -> translateRectangle(leftCorner, 135F-angleChange)
+            ComplicationId.TOP_LEFT -> translateRectangle(centeredSquare, 135F-angleChange)
             //bottom left
-            ComplicationId.BOTTOM_LEFT -> translateRectangle(leftCorner, 225F+angleChange)
+            ComplicationId.BOTTOM_LEFT -> translateRectangle(centeredSquare, 225F+angleChange)
             //bottom right
-            ComplicationId.BOTTOM_RIGHT -> translateRectangle(leftCorner, 315F-angleChange)
+            ComplicationId.BOTTOM_RIGHT -> translateRectangle(centeredSquare, 315F-angleChange)
             else -> Rect()
         } else when (id) {
             //top right
-            ComplicationId.TOP_RIGHT -> translateRectangle(leftCorner, 45F-angleChange)
+            ComplicationId.TOP_RIGHT -> translateRectangle(centeredSquare, 45F-angleChange)
             //top left
-            ComplicationId.TOP_LEFT -> translateRectangle(leftCorner, 135F+angleChange)
+            ComplicationId.TOP_LEFT -> translateRectangle(centeredSquare, 135F+angleChange)
             //bottom left
-            ComplicationId.BOTTOM_LEFT -> translateRectangle(leftCorner, 225F-angleChange)
+            ComplicationId.BOTTOM_LEFT -> translateRectangle(centeredSquare, 225F-angleChange)
             //bottom right
-            ComplicationId.BOTTOM_RIGHT -> translateRectangle(leftCorner, 315F+angleChange)
+            ComplicationId.BOTTOM_RIGHT -> translateRectangle(centeredSquare, 315F+angleChange)
             else -> Rect()
         }
         return rectangle
