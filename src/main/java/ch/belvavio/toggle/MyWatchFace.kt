@@ -8,6 +8,8 @@ import android.util.Log
 import android.view.SurfaceHolder
 import ch.belvavio.core.AbstractCanvasWatchFaceService
 import ch.belvavio.core.Core
+import ch.belvavio.core.config.CONFIG_NOTIF_DISPLAY
+import ch.belvavio.core.config.CONFIG_TIME_FORMAT
 import ch.belvavio.toggle.config.CONFIG_AMBIENT_MODE
 import ch.belvavio.toggle.config.CONFIG_COLOR_RESULT
 import ch.belvavio.toggle.config.CONFIG_DISPLAY_MODE_CHANGE
@@ -105,8 +107,7 @@ class MyWatchFace : AbstractCanvasWatchFaceService() {
                                     // An id with no matching branch, including a missing one that
                                     // reads as 0, is ignored.
                                     when (getInt("request_id")) {
-                                        // Time format request
-                                        11 -> {
+                                        CONFIG_TIME_FORMAT -> {
                                             painterManager.updateTimeFormat()
                                         }
                                         CONFIG_COLOR_RESULT -> {
@@ -124,8 +125,7 @@ class MyWatchFace : AbstractCanvasWatchFaceService() {
                                             painterManager.setWatchMode(currentMode)
                                         }
                                         CONFIG_AMBIENT_MODE -> painterManager.updateAmbientMode()
-                                        // Notification display request
-                                        12 -> Core.setWatchFaceStyle(this@MyWatchFace)
+                                        CONFIG_NOTIF_DISPLAY -> Core.setWatchFaceStyle(this@MyWatchFace)
                                     }
                                 }
                             }

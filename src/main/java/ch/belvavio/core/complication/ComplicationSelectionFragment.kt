@@ -19,6 +19,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import ch.belvavio.core.R
+import ch.belvavio.core.config.CONFIG_COMPLICATION_SELECTION
 import ch.belvavio.core.config.ConfigResultHandler
 import ch.belvavio.core.config.SwipeDismissFragment
 import ch.belvavio.core.utils.CorePreferenceHelper
@@ -107,7 +108,7 @@ class ComplicationSelectionFragment : SwipeDismissFragment(R.layout.complication
                     )
                     ConfigResultHandler.updateConfigDataItem(
                         fragContext,
-                        60
+                        CONFIG_COMPLICATION_SELECTION
                     )
                 }
             }

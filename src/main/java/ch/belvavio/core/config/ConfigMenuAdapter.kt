@@ -35,7 +35,7 @@ class ConfigMenuAdapter : RecyclerView.Adapter<ConfigMenuAdapter.ConfigHolder>()
      * Type 2 is a selectable row and any other type renders as a header.
      */
     override fun getItemViewType(position: Int) =
-        if (dataset[position].type == 2) R.layout.item_config else R.layout.item_config_header
+        if (dataset[position].type == TYPE_ITEM) R.layout.item_config else R.layout.item_config_header
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConfigHolder {
         val view = LayoutInflater.from(parent.context)
@@ -48,7 +48,7 @@ class ConfigMenuAdapter : RecyclerView.Adapter<ConfigMenuAdapter.ConfigHolder>()
                 // other rows. A row whose list was replaced and not yet laid out has no position,
                 // and its tap is ignored.
                 dataset.getOrNull(configHolder.adapterPosition)?.let { config ->
-                    if (config.type == 2) {
+                    if (config.type == TYPE_ITEM) {
                         if (config.enabled) {
                             itemClickListener?.onItemClick(configHolder.adapterPosition, dataset[configHolder.adapterPosition])
                         } else {

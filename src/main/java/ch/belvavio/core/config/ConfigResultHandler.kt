@@ -100,7 +100,7 @@ class ConfigResultHandler(
             if (config != null) {
                 // Only ids 1 to 100 are handled here. Any other id goes to the hosting app, while
                 // unmatched ids inside that range go to configParser.
-                if (config.id in 1..100) {
+                if (config.id in 1..MAX_CORE_CONFIG_NUMBER) {
                     handleResult(config)
                 } else {
                     mainAppHolder.onResultReceived(config)
@@ -131,29 +131,27 @@ class ConfigResultHandler(
 
     private fun handleResult(config: Config) {
         when (config.id) {
-            2 -> {
+            CONFIG_SCREEN_TIME -> {
                 askScreenTimeConfirmation()
             }
-            26 -> {
-                addConfigListFragment(2)
+            CONFIG_CONFIRM_SCREEN -> {
+                addConfigListFragment(CONFIG_SCREEN_TIME)
             }
             // GOOGLE COMPLICATIONS
-            60 -> {
+            CONFIG_COMPLICATION_SELECTION -> {
                 openComplicationSelection()
             }
-            62 -> {
-                val complicationsManager = WearOsComplicationsManager.getInstance(context)
-                complicationsManager.selectNextLayout(context)
+            CONFIG_COMPLICATION_CHANGE_LAYOUT -> {
+                WearOsComplicationsManager.getInstance(context).selectNextLayout(context)
             }
-            61 -> {
-                addConfigListFragment(61)
+            CONFIG_COMPLICATION_LAYOUT -> {
+                addConfigListFragment(CONFIG_COMPLICATION_LAYOUT)
             }
-            70 -> {
-                addConfigListFragment(70)
+            CONFIG_FIT -> {
+                addConfigListFragment(CONFIG_FIT)
             }
-            71 -> {
-                val emptyArgs = Bundle()
-                addFragment(FitPermissionFragment(), emptyArgs, "fit_account")
+            CONFIG_FIT_ACCOUNT -> {
+                addFragment(FitPermissionFragment(), Bundle(), "fit_account")
             }
             // Premium configuration tags
             4 -> {
@@ -180,21 +178,18 @@ class ConfigResultHandler(
             41 -> {
                 consumePremium()
             }
-            13 -> {
+            CONFIG_MORE_DIALS -> {
                 openMoreDials()
             }
             // Weather sources
-            32 -> {
-                val emptyArgs = Bundle()
-                addFragment(WeatherConfigFragment(), emptyArgs, "weather_config_fragment")
+            CONFIG_WEATHER_LOCATION -> {
+                addFragment(WeatherConfigFragment(), Bundle(), "weather_config_fragment")
             }
-            3 -> {
-                addConfigListFragment(3)
+            CONFIG_WEATHER -> {
+                addConfigListFragment(CONFIG_WEATHER)
             }
-            33 -> {
-                val emptyArgs = Bundle()
-                val locationSearchFragment = LocationSearchFragment(placesApiKey = Core.Setup.placesApiKey)
-                addFragment(locationSearchFragment, emptyArgs, "location_search_fragment")
+            CONFIG_WEATHER_SEARCH_LOCATION_QUERY -> {
+                addFragment(LocationSearchFragment(placesApiKey = Core.Setup.placesApiKey), Bundle(), "location_search_fragment")
             }
             else -> {
                 // 'Niche' configurations will be handled directly in each app

@@ -47,50 +47,50 @@ class ConfigResultParser(private val context: Context) {
         val configId = config.id
         // Every id from 20 to 25 is a screen time choice, and the raw value goes to both the
         // stored preference and WakeLockManager.
-        if (configId in 20..25) {
+        if (configId in CONFIG_SCREEN_TIME_5..CONFIG_SCREEN_TIME_60) {
             updateScreenTime(config.value)
-        } else if (configId == 13) {
+        } else if (configId == CONFIG_MORE_DIALS) {
             openMoreDials(config.value)
-        } else if (configId == 34) {
+        } else if (configId == CONFIG_WEATHER_USE_CUSTOM_LOCATION) {
             // Ids 34 and 37 request the same CustomPlaceChanged update.
             updateManager.requestDataUpdate(DataUpdateRequest.CustomPlaceChanged)
-        } else if (configId == 36) {
+        } else if (configId == CONFIG_WEATHER_SYNC) {
             DataUpdateRequester.getInstance(context).requestDataUpdate(DataUpdateRequest.UserSyncRequest)
-        } else if (configId == 35) {
+        } else if (configId == CONFIG_WEATHER_LOCATION_PERMISSION) {
             PermissionManager.askLocationPermission(context)
-        } else if (configId == 37) {
+        } else if (configId == CONFIG_WEATHER_SEARCH_LOCATION_RESULT) {
             updateManager.requestDataUpdate(DataUpdateRequest.CustomPlaceChanged)
-        } else if (configId == 15) {
+        } else if (configId == CONFIG_SECOND_MOVEMENT) {
             // This cycles to the next movement on every call and never reads config.value, so the
             // same id sent twice moves two steps.
             updateSecondMovement()
-        } else if (configId == 12) {
+        } else if (configId == CONFIG_NOTIF_DISPLAY) {
             toggleNotificationSetting()
-        } else if (configId == 10) {
+        } else if (configId == CONFIG_DATE_FORMAT) {
             when (source) {
                 DataSource.Wear -> toggleDateFormat()
                 DataSource.Phone -> updateDateFormat(config.value)
                 else -> return
             }
-        } else if (configId == 30) {
+        } else if (configId == CONFIG_WEATHER_UNIT) {
             when (source) {
                 DataSource.Wear -> toggleWeatherUnit()
                 DataSource.Phone -> updateWeatherUnit(config.value)
                 else -> return
             }
-        } else if (configId == 14) {
+        } else if (configId == CONFIG_SHOW_TAP) {
             when (source) {
                 DataSource.Wear -> toggleShowTap()
                 DataSource.Phone -> updateShowTap(config.value)
                 else -> return
             }
-        } else if (configId == 73) {
+        } else if (configId == CONFIG_FIT_DIST_UNIT) {
             when (source) {
                 DataSource.Wear -> toggleDistanceUnit()
                 DataSource.Phone -> updateDistanceUnit(config.value)
                 else -> return
             }
-        } else if (configId == 11) {
+        } else if (configId == CONFIG_TIME_FORMAT) {
             when (source) {
                 DataSource.Wear -> toggleTimeFormat()
                 DataSource.Phone -> updateTimeFormat(config.value)
@@ -115,7 +115,7 @@ class ConfigResultParser(private val context: Context) {
             }
         )
         // Sends id 12 back out after saving, so the other side sees the new status.
-        ConfigResultHandler.updateConfigDataItem(context,12)
+        ConfigResultHandler.updateConfigDataItem(context, CONFIG_NOTIF_DISPLAY)
     }
 
     /**
@@ -124,7 +124,7 @@ class ConfigResultParser(private val context: Context) {
      */
     private fun updateTimeFormat(value: Int) {
         CorePreferenceHelper.saveTimeFormat(context, TimeFormat.fromInt(value))
-        ConfigResultHandler.updateConfigDataItem(context,11)
+        ConfigResultHandler.updateConfigDataItem(context, CONFIG_TIME_FORMAT)
     }
 
     private fun toggleTimeFormat() {
@@ -135,12 +135,12 @@ class ConfigResultParser(private val context: Context) {
                 TimeFormat.Format24 -> TimeFormat.Format12
             }
         )
-        ConfigResultHandler.updateConfigDataItem(context,11)
+        ConfigResultHandler.updateConfigDataItem(context, CONFIG_TIME_FORMAT)
     }
 
     private fun updateDateFormat(value: Int) {
         CorePreferenceHelper.saveDateFormat(context, DateFormat.fromInt(value))
-        ConfigResultHandler.updateConfigDataItem(context,10)
+        ConfigResultHandler.updateConfigDataItem(context, CONFIG_DATE_FORMAT)
     }
 
     private fun toggleDateFormat() {
@@ -151,7 +151,7 @@ class ConfigResultParser(private val context: Context) {
                 DateFormat.MonthFirst -> DateFormat.DayFirst
             }
         )
-        ConfigResultHandler.updateConfigDataItem(context,10)
+        ConfigResultHandler.updateConfigDataItem(context, CONFIG_DATE_FORMAT)
     }
 
     /**

@@ -49,7 +49,7 @@ class ConfirmScreentimeFragment: SwipeDismissFragment(R.layout.confirm_screentim
             setFragmentResult(
                 "frag_result_request_key",
                 bundleOf("fragment_finished_key" to true,
-                    "frag_result_bundle_key" to Config(id = 26)
+                    "frag_result_bundle_key" to Config(id = CONFIG_CONFIRM_SCREEN)
                 )
             )
         }

@@ -222,7 +222,7 @@ private fun getScreenTimes(context: Context): ArrayList<Config> {
     retList.add(
         Config(
             title = context.getString(R.string.setting_screen_time),
-            type = 1
+            type = TYPE_HEADER
         )
     )
 
@@ -311,7 +311,7 @@ private fun getWeatherSettings(context: Context): ArrayList<Config> {
     retList.add(
         Config(
             title = context.getString(R.string.setting_weather_title),
-            type = 1
+            type = TYPE_HEADER
         )
     )
 
@@ -375,7 +375,7 @@ fun getFitSettings(context: Context): ArrayList<Config> {
     retList.add(
         Config(
             title = context.getString(R.string.fit_setting),
-            type = 1
+            type = TYPE_HEADER
         )
     )
 
@@ -425,7 +425,7 @@ fun getComplicationsLayout(context: Context): ArrayList<Config> {
     retList.add(
         Config(
             title = context.getString(R.string.menu_main_complications),
-            type = 1
+            type = TYPE_HEADER
         )
     )
 

@@ -69,7 +69,7 @@ class WeatherConfigFragment : SwipeDismissFragment(R.layout.weather_config_fragm
         rlCustomLocation.setOnClickListener {
             // This fragment does not open the search itself. It only hands a Config to the
             // listener on the shared request key.
-            setFragmentResult("frag_result_request_key", bundleOf("frag_result_bundle_key" to Config(id = 33)))
+            setFragmentResult("frag_result_request_key", bundleOf("frag_result_bundle_key" to Config(id = CONFIG_WEATHER_SEARCH_LOCATION_QUERY)))
         }
 
         rlUseCustom.setOnClickListener {
@@ -104,7 +104,7 @@ class WeatherConfigFragment : SwipeDismissFragment(R.layout.weather_config_fragm
             saveCustomPlaceStatus(fragContext, !isCustomPlaceOn(fragContext))
             // Both keys go in one bundle under the shared request key. The listener receives the
             // resume flag and the Config together.
-            setFragmentResult("frag_result_request_key", bundleOf("fragment_resume_key" to true, "frag_result_bundle_key" to Config(id = 34)))
+            setFragmentResult("frag_result_request_key", bundleOf("fragment_resume_key" to true, "frag_result_bundle_key" to Config(id = CONFIG_WEATHER_USE_CUSTOM_LOCATION)))
         }
     }
 

@@ -110,7 +110,7 @@ class FitManager(private val context: Context) {
         // NEW_TASK is required because the context here need not be an Activity.
         val mIntent = Intent(context, CoreActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // CoreActivity reads this extra to pick its fragment.
-        mIntent.putExtra("core_activity_fragment_request_id", 2)
+        mIntent.putExtra(CoreActivity.FRAGMENT_REQUEST, CoreActivity.FIT_PERMISSION)
         context.startActivity(mIntent)
     }
 

@@ -130,7 +130,7 @@ class FitPermissionFragment : SwipeDismissFragment(R.layout.fit_permission_fragm
             isActivityRunning = false
             finish()
         }
-        if (requestCode == 9954) {
+        if (requestCode == FitManager.RC_SIGN_IN) {
             Log.d(TAG, "Fit result received")
             this.handleSignInResult()
         }

@@ -12,6 +12,7 @@ import androidx.wear.widget.WearableRecyclerView
 import ch.belvavio.core.Core
 import ch.belvavio.core.R
 import ch.belvavio.core.config.Config
+import ch.belvavio.core.config.CONFIG_WEATHER_SEARCH_LOCATION_RESULT
 import ch.belvavio.core.config.SwipeDismissFragment
 import ch.belvavio.core.utils.CorePreferenceHelper
 import ch.belvavio.core.utils.RepeatSafeToast
@@ -172,7 +173,7 @@ class LocationSearchFragment(private val placesApiKey: String = Core.Setup.place
                 setFragmentResult(
                     "frag_result_request_key",
                     bundleOf(
-                        "frag_result_bundle_key" to Config(0, 0, 0, 37),
+                        "frag_result_bundle_key" to Config(0, 0, 0, CONFIG_WEATHER_SEARCH_LOCATION_RESULT),
                         "fragment_finished_key" to true
                     )
                 )

@@ -29,7 +29,7 @@ object PermissionManager {
     fun askLocationPermission(ctx: Context) {
         CorePreferenceHelper.setFlag(ctx, LOCATION_PERMISSION_ASKED)
         val intent = Intent(ctx, CoreActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }.apply {
-            putExtra("core_activity_fragment_request_id", 1)
+            putExtra(CoreActivity.FRAGMENT_REQUEST, CoreActivity.LOCATION_PERMISSION)
         }
         ctx.startActivity(intent)
     }

@@ -247,11 +247,11 @@ object CorePreferenceHelper {
         GeoCoordinates(
             getPreference(ctx).getDouble(
                 "${key}_LAT",
-                37.386
+                GeoCoordinates.DEFAULT_LAT
             ),
             getPreference(ctx).getDouble(
                 "${key}_LON",
-                -122.083
+                GeoCoordinates.DEFAULT_LON
             )
         )
 

@@ -2,6 +2,7 @@ package ch.belvavio.toggle.config
 
 import android.content.Context
 import ch.belvavio.core.config.Config
+import ch.belvavio.core.config.TYPE_HEADER
 import ch.belvavio.core.config.getCoreConfigList
 import ch.belvavio.toggle.R
 import ch.belvavio.toggle.theme.ThemeConstant
@@ -23,7 +24,7 @@ private val colorList = ArrayList<Config>().apply {
     // Header
     add(
         Config(
-            iconBgColor = 0, title = "Color", type = 1 // header
+            iconBgColor = 0, title = "Color", type = TYPE_HEADER
         )
     )
     // Added list of themes
@@ -42,7 +43,7 @@ private val colorList = ArrayList<Config>().apply {
         Config(
             iconBgColor = 0,
             title = "",
-            type = 1 // header
+            type = TYPE_HEADER
         )
     )
 }
@@ -69,7 +70,7 @@ fun getConfigList(ctx: Context, configId: Int): ArrayList<Config> {
             Config(
                 iconBgColor = 0,
                 title = "",
-                type = 1 // header
+                type = TYPE_HEADER
             )
         )
     }
@@ -105,7 +106,7 @@ private fun getCustomConfigList(ctx: Context): ArrayList<Config> {
             Config(
                 id = 0,
                 title = ctx.getString(R.string.setting_title),
-                type = 1 // header
+                type = TYPE_HEADER
             )
         )
         // Theme
@@ -170,7 +171,7 @@ fun getChangeOnTapOptions(ctx: Context): ArrayList<Config> {
             Config(
                 iconBgColor = 0,
                 title = "Display Mode",
-                type = 1 // header
+                type = TYPE_HEADER
             )
         )
 
