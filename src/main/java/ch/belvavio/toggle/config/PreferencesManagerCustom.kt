@@ -3,6 +3,7 @@ package ch.belvavio.toggle.config
 import android.content.Context
 import android.preference.PreferenceManager
 
+import ch.belvavio.toggle.AnnotationConstant.WatchMode
 import ch.belvavio.toggle.R
 
 object PreferencesManagerCustom {
@@ -32,16 +33,15 @@ object PreferencesManagerCustom {
         val currentMode = getCurrentMode(context)
         // Only 567 (vertical) flips to horizontal, so any other current mode becomes vertical; the
         // returned code always matches the value just stored.
-        val newMode = if(currentMode == 567) "horizontal" else "vertical"
+        val newMode = if(currentMode == WatchMode.VERTICAL) "horizontal" else "vertical"
         setValue(context,context.getString(R.string.key_time_showing_mode),newMode)
-        return if (newMode == "horizontal") 231 else 567
+        return if (newMode == "horizontal") WatchMode.HORIZONTAL else WatchMode.VERTICAL
     }
 
-    // 567 stands for the vertical layout, 231 for the horizontal one
     fun getCurrentMode(context: Context) : Int {
         // A missing key reads as vertical, and any stored value other than "vertical" in any
         // letter case counts as horizontal (231).
         val value = getValue(context,context.getString(R.string.key_time_showing_mode),"vertical").lowercase()
-        return if(value == "vertical") 567 else 231
+        return if(value == "vertical") WatchMode.VERTICAL else WatchMode.HORIZONTAL
     }
 }

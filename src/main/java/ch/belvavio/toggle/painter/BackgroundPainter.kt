@@ -8,6 +8,7 @@ import android.graphics.PorterDuff
 import ch.belvavio.core.painter.Scale.centerX
 import ch.belvavio.core.painter.Scale.centerY
 import ch.belvavio.core.painter.Scale.scaleFactor
+import ch.belvavio.toggle.AnnotationConstant.WatchMode
 import ch.belvavio.toggle.R
 import ch.belvavio.toggle.config.PreferencesManagerCustom
 import ch.belvavio.toggle.theme.Theme
@@ -36,8 +37,7 @@ class BackgroundPainter(
     init {
         // Any value other than "vertical" selects 231 (horizontal).
         val mode = PreferencesManagerCustom.getValue(context,context.getString(R.string.key_time_showing_mode),"vertical").lowercase(Locale.getDefault())
-        // 567 stands for the vertical layout, 231 for the horizontal one
-        selectedMode = if(mode == "vertical") 567 else 231
+        selectedMode = if(mode == "vertical") WatchMode.VERTICAL else WatchMode.HORIZONTAL
         circlePaint = Paint().apply{
             isAntiAlias = true
             isDither = true
@@ -55,27 +55,24 @@ class BackgroundPainter(
 
     private fun drawLineWithAnimation(canvas: Canvas, length: Float) {
         updateAlpha()
-        // paint and dividerPaint are the same object, so every alpha set below applies to the
-        // lines drawn with either name.
-        val paint = dividerPaint
         when(selectedMode){
             // In vertical mode the horizontal dividers fade in and the vertical ones fade out; 231
             // does the reverse.
-            567 -> {
-                paint.alpha = fadeInValue
+            WatchMode.VERTICAL -> {
+                dividerPaint.alpha = fadeInValue
                 canvas.drawLine((15 * scaleFactor), centerY, (110 * scaleFactor), centerY, dividerPaint)
-                canvas.drawLine(centerX + length + (10 * scaleFactor), centerY,centerX * 2  - (15 * scaleFactor), centerY, paint)
-                paint.alpha = fadeOutValue
+                canvas.drawLine(centerX + length + (10 * scaleFactor), centerY,centerX * 2  - (15 * scaleFactor), centerY, dividerPaint)
+                dividerPaint.alpha = fadeOutValue
                 canvas.drawLine(centerX, (15 * scaleFactor), centerX, (110 * scaleFactor),dividerPaint)
-                canvas.drawLine(centerX, centerY + length + (10 * scaleFactor), centerX, centerX * 2 - (15 * scaleFactor), paint)
+                canvas.drawLine(centerX, centerY + length + (10 * scaleFactor), centerX, centerX * 2 - (15 * scaleFactor), dividerPaint)
             }
-            231 ->{
-                paint.alpha =  fadeInValue
+            WatchMode.HORIZONTAL ->{
+                dividerPaint.alpha =  fadeInValue
                 canvas.drawLine(centerX, (15 * scaleFactor), centerX, (110 * scaleFactor), dividerPaint)
-                canvas.drawLine(centerX, centerY + length + (10 * scaleFactor),centerX, centerX * 2  - (15 * scaleFactor), paint)
-                paint.alpha =  fadeOutValue
+                canvas.drawLine(centerX, centerY + length + (10 * scaleFactor),centerX, centerX * 2  - (15 * scaleFactor), dividerPaint)
+                dividerPaint.alpha =  fadeOutValue
                 canvas.drawLine((15 * scaleFactor), centerY, (110 * scaleFactor), centerY, dividerPaint)
-                canvas.drawLine(centerX + length + (10 * scaleFactor), centerY,centerX * 2  - (15 * scaleFactor), centerY, paint)
+                canvas.drawLine(centerX + length + (10 * scaleFactor), centerY,centerX * 2  - (15 * scaleFactor), centerY, dividerPaint)
 
             }
         }
@@ -88,11 +85,11 @@ class BackgroundPainter(
     private fun drawLine(canvas: Canvas, length: Float) {
         // A mode other than 231 or 567 draws no dividers.
         when(selectedMode) {
-            231 -> {
+            WatchMode.HORIZONTAL -> {
                 canvas.drawLine(centerX, (15 * scaleFactor), centerX, (110 * scaleFactor), dividerPaint)
                 canvas.drawLine(centerX, centerY + length + (10 * scaleFactor), centerX, centerX * 2  - (15 * scaleFactor), dividerPaint)
             }
-            567 -> {
+            WatchMode.VERTICAL -> {
                 canvas.drawLine((15 * scaleFactor), centerY, (110 * scaleFactor), centerY, dividerPaint)
                 canvas.drawLine(centerX + length + (10 * scaleFactor), centerY,centerX * 2  - (15 * scaleFactor), centerY, dividerPaint)
             }

@@ -12,6 +12,8 @@ import android.util.SparseArray
 import ch.belvavio.core.complication.CoreComplicationsPainter
 import ch.belvavio.core.complication.WearOsComplicationsManager
 import ch.belvavio.core.painter.Scale
+import ch.belvavio.toggle.AnnotationConstant.AmbientMode
+import ch.belvavio.toggle.AnnotationConstant.WatchMode
 import ch.belvavio.toggle.R
 import ch.belvavio.toggle.config.PreferencesManagerCustom
 import ch.belvavio.toggle.config.complication.ComplicationUtility
@@ -50,28 +52,26 @@ class CustomComplicationsPainter(context: Context) : ICustomPainter(context) {
 
         val themeKey = context.getString(R.string.key_theme_id)
         // Throws here if the stored theme id is null or not a number.
-        this.selectedThemeId = PreferencesManagerCustom.getValue(context, themeKey, "901")!!
+        this.selectedThemeId = PreferencesManagerCustom.getValue(context, themeKey, "901")
         this.currentTheme = ThemeConstant.getTheme(selectedThemeId.toInt())
 
         val premiumKey = context.getString(R.string.key_premium)
         this.isOwned = PreferencesManagerCustom.getValue(context, premiumKey, "0") == "1"
 
-        // Ambient mode: 2 draws the complications ("full"), 5 shows only the time
         val ambientModeKey = context.getString(R.string.key_ambient_mode)
         // The default depends on ownership. Any value other than "full", after trimming and
         // lowercasing, gives 5.
         this.ambientMode = when(PreferencesManagerCustom.getValue(context, ambientModeKey, (if (isOwned) "full" else "time"))?.trim()?.lowercase(Locale.getDefault())) {
-            "full" -> 2
-            else -> 5
+            "full" -> AmbientMode.FULL
+            else -> AmbientMode.TIME
         }
 
-        // Watch mode: 567 is the vertical layout, 231 the horizontal one
         val timeModeKey = context.getString(R.string.key_time_showing_mode)
         // This value is not trimmed, so anything but "vertical" in some letter case gives 231.
-        val timeMode = PreferencesManagerCustom.getValue(context, timeModeKey, "vertical")?.lowercase(Locale.getDefault())
+        val timeMode = PreferencesManagerCustom.getValue(context, timeModeKey, "vertical").lowercase(Locale.getDefault())
         this.watchMode = when(timeMode) {
-            "vertical" -> 567
-            else -> 231
+            "vertical" -> WatchMode.VERTICAL
+            else -> WatchMode.HORIZONTAL
         }
 
         this.paint = Paint().apply {
@@ -104,7 +104,7 @@ class CustomComplicationsPainter(context: Context) : ICustomPainter(context) {
     override fun drawAmbient(canvas: Canvas) {
         // Complications are drawn in ambient only when the mode is 2; any other mode leaves them
         // out.
-        if (ambientMode == 2) {
+        if (ambientMode == AmbientMode.FULL) {
             corePainter.onDraw(canvas)
         }
     }
@@ -170,7 +170,7 @@ class CustomComplicationsPainter(context: Context) : ICustomPainter(context) {
         previousComplicationBitmap = getComplicationBitmap()
 
         // true means the horizontal layout (231).
-        ComplicationUtility.updateComplicationsLocation(context, mode == 231)
+        ComplicationUtility.updateComplicationsLocation(context, mode == WatchMode.HORIZONTAL)
         currentComplicationBitmap = getComplicationBitmap()
         initAnimation()
     }

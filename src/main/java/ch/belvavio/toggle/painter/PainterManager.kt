@@ -3,6 +3,8 @@ package ch.belvavio.toggle.painter
 import android.content.Context
 
 import ch.belvavio.core.painter.CorePainterManager
+import ch.belvavio.toggle.AnnotationConstant.AmbientMode
+import ch.belvavio.toggle.AnnotationConstant.WatchMode
 import ch.belvavio.toggle.R
 import ch.belvavio.toggle.config.PreferencesManagerCustom
 import ch.belvavio.toggle.theme.Theme
@@ -22,8 +24,7 @@ class PainterManager(private val context: Context) : CorePainterManager(context)
         val shouldChangeKey = context.getString(R.string.key_should_change_on_tap)
         // Only "on", trimmed and in any case, enables toggling on tap. A missing value counts as
         // off.
-        val shouldChange = PreferencesManagerCustom.getValue(context, shouldChangeKey, "off")?.trim()?.lowercase(Locale.ROOT) == "on"
-        shouldChangeOnTap = shouldChange
+        shouldChangeOnTap = PreferencesManagerCustom.getValue(context, shouldChangeKey, "off").trim().lowercase(Locale.ROOT) == "on"
 
         paintersList.add(backgroundPainter)
         paintersList.add(timePainter)
@@ -42,8 +43,7 @@ class PainterManager(private val context: Context) : CorePainterManager(context)
     }
 
     fun changeWatchMode() {
-        val mode = PreferencesManagerCustom.toggleLayout(context)
-        setWatchMode(mode)
+        setWatchMode(PreferencesManagerCustom.toggleLayout(context))
     }
 
     /**
@@ -61,15 +61,13 @@ class PainterManager(private val context: Context) : CorePainterManager(context)
      */
     fun updateTapInteraction() {
         val shouldChangeKey = context.getString(R.string.key_should_change_on_tap)
-        val shouldChange = PreferencesManagerCustom.getValue(context, shouldChangeKey, "off")?.trim()?.lowercase(Locale.ROOT) == "on"
-        shouldChangeOnTap = shouldChange
+        shouldChangeOnTap = PreferencesManagerCustom.getValue(context, shouldChangeKey, "off").trim().lowercase(Locale.ROOT) == "on"
 
-        // 567 is the vertical layout, 231 the horizontal one
         val timeModeKey = context.getString(R.string.key_time_showing_mode)
-        val timeMode = PreferencesManagerCustom.getValue(context, timeModeKey, "vertical")?.lowercase(Locale.ROOT)
+        val timeMode = PreferencesManagerCustom.getValue(context, timeModeKey, "vertical").lowercase(Locale.ROOT)
         val watchMode = when(timeMode) {
-            "vertical" -> 567
-            else -> 231
+            "vertical" -> WatchMode.VERTICAL
+            else -> WatchMode.HORIZONTAL
         }
 
         timePainter.updateMode(watchMode)
@@ -95,8 +93,7 @@ class PainterManager(private val context: Context) : CorePainterManager(context)
         // Compared ignoring case but not trimmed. A null or any other value gives 5.
         val mode = PreferencesManagerCustom.getValue(context, ambientModeKey, (if (isOwned) "full" else "time"))
 
-        // 2 draws everything in ambient ("full"), 5 shows only the time
-        val ambientMode = if (mode.equals("full", true)) 2 else 5
+        val ambientMode = if (mode.equals("full", true)) AmbientMode.FULL else AmbientMode.TIME
 
         backgroundPainter.updateAmbient(ambientMode)
         timePainter.updateAmbient(ambientMode)

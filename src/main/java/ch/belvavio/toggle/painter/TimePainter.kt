@@ -10,6 +10,7 @@ import android.graphics.Typeface
 import ch.belvavio.core.enums.TimeFormat
 import ch.belvavio.core.painter.Scale
 import ch.belvavio.core.utils.CorePreferenceHelper
+import ch.belvavio.toggle.AnnotationConstant.WatchMode
 import ch.belvavio.toggle.R
 import ch.belvavio.toggle.config.PreferencesManagerCustom
 import ch.belvavio.toggle.theme.Theme
@@ -40,12 +41,11 @@ class TimePainter(context: Context) : ICustomPainter(context) {
     private val selectedThemeId: String = PreferencesManagerCustom.getValue(context, context.getString(R.string.key_theme_id), "901")
     private var currentTheme: Theme = ThemeConstant.getTheme(selectedThemeId.toInt())
     private var shouldPlayAnimation = false
-    // 567 = vertical, 231 = horizontal
     private var selectedMode: Int = PreferencesManagerCustom.getValue(context, context.getString(R.string.key_time_showing_mode), "vertical").lowercase(Locale.getDefault()).let {
         // Any stored value other than "vertical" (case-insensitive) selects horizontal.
         when(it) {
-            "vertical" -> 567
-            else -> 231
+            "vertical" -> WatchMode.VERTICAL
+            else -> WatchMode.HORIZONTAL
         }
     }
 
@@ -157,13 +157,13 @@ class TimePainter(context: Context) : ICustomPainter(context) {
     private fun drawNormal(canvas: Canvas, timeElements: List<String>) {
         // Any mode other than 231 or 567 draws only the minutes and AM/PM.
         when (selectedMode) {
-            231 -> {
+            WatchMode.HORIZONTAL -> {
                 // hour
                 drawDigitInsideRect(leftRectF, canvas, timeElements[0])
                 // seconds
                 drawDigitInsideRect(rightRectF, canvas, timeElements[2], true)
             }
-            567 -> {
+            WatchMode.VERTICAL -> {
                 // hour
                 drawDigitInsideRect(topRectF, canvas, timeElements[0])
                 // seconds
@@ -215,49 +215,45 @@ class TimePainter(context: Context) : ICustomPainter(context) {
 
     private fun drawFadeAnimation(canvas: Canvas, timeElements: List<String>) {
         updateAlpha()
-        // These are hourPaint and secondPaint themselves, so every alpha set below stays on them
-        // until the reset at the end.
-        val hourSecondFadeInPaint = hourPaint
-        val hourSecondFadeOutPaint = secondPaint
 
         when (selectedMode) {
-            231 -> {
+            WatchMode.HORIZONTAL -> {
                 // ---------------------------------- Horizontal -------------------------------
                 // Fade in
-                hourSecondFadeInPaint.alpha = fadeInValue
+                hourPaint.alpha = fadeInValue
                 // Alpha must be set right before each pair is drawn, because the same two paints
                 // serve both the fade-in and fade-out pairs.
-                hourSecondFadeOutPaint.alpha = fadeInValue
+                secondPaint.alpha = fadeInValue
                 // Horizontal fades in on the left and right boxes while the top and bottom boxes
                 // fade out.
-                drawDigitInsideRectWithAlpha(leftRectF, canvas, hourSecondFadeInPaint, timeElements[0],)
-                drawDigitInsideRectWithAlpha(rightRectF, canvas, hourSecondFadeOutPaint, timeElements[2])
+                drawDigitInsideRectWithAlpha(leftRectF, canvas, hourPaint, timeElements[0],)
+                drawDigitInsideRectWithAlpha(rightRectF, canvas, secondPaint, timeElements[2])
                 // Fade out
 
-                hourSecondFadeInPaint.alpha = fadeOutValue
-                hourSecondFadeOutPaint.alpha = fadeOutValue
-                drawDigitInsideRectWithAlpha(topRectF, canvas, hourSecondFadeInPaint, timeElements[0])
-                drawDigitInsideRectWithAlpha(bottomRectF, canvas, hourSecondFadeOutPaint, timeElements[2])
+                hourPaint.alpha = fadeOutValue
+                secondPaint.alpha = fadeOutValue
+                drawDigitInsideRectWithAlpha(topRectF, canvas, hourPaint, timeElements[0])
+                drawDigitInsideRectWithAlpha(bottomRectF, canvas, secondPaint, timeElements[2])
 
                 // ---------------------------------- Horizontal end------------------------------
 
             }
-            567 -> {
+            WatchMode.VERTICAL -> {
                 // --------------------------------- Vertical --------------------------
                 // Fade in
-                hourSecondFadeInPaint.alpha = fadeInValue
-                hourSecondFadeOutPaint.alpha = fadeInValue
+                hourPaint.alpha = fadeInValue
+                secondPaint.alpha = fadeInValue
                 // Vertical fades in on the top and bottom boxes while the left and right boxes
                 // fade out.
-                drawDigitInsideRectWithAlpha(topRectF, canvas, hourSecondFadeInPaint, timeElements[0],)
-                drawDigitInsideRectWithAlpha(bottomRectF, canvas, hourSecondFadeOutPaint, timeElements[2])
+                drawDigitInsideRectWithAlpha(topRectF, canvas, hourPaint, timeElements[0],)
+                drawDigitInsideRectWithAlpha(bottomRectF, canvas, secondPaint, timeElements[2])
 
                 // Fade out
 
-                hourSecondFadeInPaint.alpha = fadeOutValue
-                hourSecondFadeOutPaint.alpha = fadeOutValue
-                drawDigitInsideRectWithAlpha(leftRectF, canvas, hourSecondFadeInPaint, timeElements[0])
-                drawDigitInsideRectWithAlpha(rightRectF, canvas, hourSecondFadeOutPaint, timeElements[2])
+                hourPaint.alpha = fadeOutValue
+                secondPaint.alpha = fadeOutValue
+                drawDigitInsideRectWithAlpha(leftRectF, canvas, hourPaint, timeElements[0])
+                drawDigitInsideRectWithAlpha(rightRectF, canvas, secondPaint, timeElements[2])
             }
         }
 
@@ -341,8 +337,8 @@ class TimePainter(context: Context) : ICustomPainter(context) {
      * A tap counts only inside the hour, second and minute boxes of the current layout.
      */
     fun isTapOnTime(x: Float, y: Float): Boolean = when (selectedMode) {
-        231 -> (leftRectF.contains(x, y) || rightRectF.contains(x, y) || middleRectF.contains(x, y))
-        567 -> topRectF.contains(x, y)  || bottomRectF.contains(x, y) || middleRectF.contains(x, y)
+        WatchMode.HORIZONTAL -> (leftRectF.contains(x, y) || rightRectF.contains(x, y) || middleRectF.contains(x, y))
+        WatchMode.VERTICAL -> topRectF.contains(x, y)  || bottomRectF.contains(x, y) || middleRectF.contains(x, y)
         else -> false
     }
 

@@ -2,6 +2,7 @@ package ch.belvavio.toggle.config.complication
 
 import android.content.Context
 import android.graphics.Rect
+import android.support.wearable.complications.ComplicationData
 
 import ch.belvavio.core.complication.ComplicationId
 import ch.belvavio.core.complication.ComplicationIntent
@@ -26,7 +27,11 @@ object ComplicationUtility {
         // horizontal.
         val isModeHorizontal = PreferencesManagerCustom.getValue(context,context.getString(R.string.key_time_showing_mode),"vertical").lowercase() != "vertical"
         // supported complication data type ids
-        val complicationsTypes = arrayListOf(6, 5, 3, 7)
+        val complicationsTypes = arrayListOf(
+            ComplicationData.TYPE_ICON,
+            ComplicationData.TYPE_RANGED_VALUE,
+            ComplicationData.TYPE_SHORT_TEXT,
+            ComplicationData.TYPE_SMALL_IMAGE)
         // All bounds are built with horizontal and isConfig set to true, so angleChange is 0 and
         // each complication sits on its 45°, 135°, 225° or 315° diagonal whatever the stored mode
         // is.
