@@ -12,6 +12,15 @@ import androidx.wear.widget.WearableLinearLayoutManager
 import androidx.wear.widget.WearableRecyclerView
 import ch.belvavio.core.R
 
+/**
+ * FRAGMENT_RESULT_KEY is the request key; the rest key the result Bundle.
+ */
+const val BUNDLE_CONFIG: String = "frag_result_bundle_key"
+const val CONFIG_LIST_BUNDLE: String = "config_list_bundle"
+const val FRAGMENT_FINISHED: String = "fragment_finished_key"
+const val FRAGMENT_RESULT_KEY: String = "frag_result_request_key"
+const val FRAGMENT_RESUME: String = "fragment_resume_key"
+
 class ConfigListFragment : SwipeDismissFragment(R.layout.config_list_fragment),
     ConfigMenuAdapter.ItemClickListener<Config> {
     private val TAG = javaClass.simpleName
