@@ -150,10 +150,9 @@ abstract class AbstractCanvasWatchFaceService : CanvasWatchFaceService() {
         }
 
         override fun onDraw(canvas: Canvas, bounds: Rect) {
-            val now = TimeManager.currentTime
             // Sets the shared calendar from TimeManager so that all drawing in this frame uses one
             // instant.
-            calendar.timeInMillis = now
+            calendar.timeInMillis = TimeManager.currentTime
         }
 
         override fun onVisibilityChanged(visible: Boolean) {

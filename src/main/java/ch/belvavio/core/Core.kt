@@ -164,8 +164,7 @@ object Core {
             // most once. useFit becomes true whether or not access is granted.
             if (!hasPermissionBeenAsked(context, "fit permission")) {
                 permissionHasBeenAsked(context, "fit permission")
-                val fitManager = FitManager(context)
-                fitManager.askWearFitPermission()
+                FitManager(context).askWearFitPermission()
             }
             useFit = true
         }

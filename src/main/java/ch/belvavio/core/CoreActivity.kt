@@ -1,7 +1,6 @@
 package ch.belvavio.core
 
 import android.os.Bundle
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -28,7 +27,7 @@ class CoreActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = CoreActivityBinding.inflate(layoutInflater)
-        setContentView(binding.root as View)
+        setContentView(binding.root)
 
         bundle = intent.extras
         // getInt returns 0 when the key is missing. 0 matches no case in openFragment, so nothing

@@ -11,7 +11,6 @@ import android.os.Bundle
 import android.util.Log
 import android.util.SparseArray
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -150,7 +149,7 @@ class ComplicationSelectionFragment : SwipeDismissFragment(R.layout.complication
         // Inflated against the parent for its layout params type but not attached; it is added
         // only after layoutParams are set.
         val complicationView =
-            layoutInflater.inflate(complicationLayout, parentLayout as ViewGroup, false)
+            layoutInflater.inflate(complicationLayout, parentLayout, false)
         complicationView.layoutParams = layoutParams
         // Opens the provider chooser when the complication is tapped.
         val complicationButton = complicationView.findViewById<ImageButton>(R.id.complication_icon)

@@ -134,7 +134,6 @@ class WearOsComplicationsManager private constructor(private val context: Contex
     fun onAmbientModeChanged(isAmbient: Boolean) {
         val size = complicationDrawableSparseArray.size()
         for (i in 0 until size) {
-            val key = complicationDrawableSparseArray.keyAt(i)
             val complicationDrawable = complicationDrawableSparseArray.valueAt(i)
             complicationDrawable.setInAmbientMode(isAmbient)
         }
@@ -151,7 +150,6 @@ class WearOsComplicationsManager private constructor(private val context: Contex
 
         val size = complicationDrawableSparseArray.size()
         for (i in 0 until size) {
-            val key = complicationDrawableSparseArray.keyAt(i)
             val complicationDrawable = complicationDrawableSparseArray.valueAt(i)
             complicationDrawable.setLowBitAmbient(lowBitAmbient)
             complicationDrawable.setBurnInProtection(burnInProtection)

@@ -78,12 +78,10 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
     }
 
     val showTapString = CorePreferenceHelper.shouldShowTap(ctx).toShowTapString(ctx)
-    val screenTimeString = "${
-        ctx.getString(
-            R.string.formatted_second,
-            CorePreferenceHelper.getScreenTime(ctx).value
-        )
-    }"
+    val screenTimeString = ctx.getString(
+        R.string.formatted_second,
+        CorePreferenceHelper.getScreenTime(ctx).value
+    )
     if (Core.areComplicationsEnabled) {
         retList.add(
             Config(

@@ -130,9 +130,8 @@ class WeatherConfigFragment : SwipeDismissFragment(R.layout.weather_config_fragm
     }
 
     private fun refreshWeatherData() {
-        val weather = getCurrentWeather(fragContext)
         // With no stored weather, the previous icon and texts stay as they are.
-        weather?.let {
+        getCurrentWeather(fragContext)?.let {
             weatherIcon.setImageResource(WeatherIconProvider.getIcon(it.state, DayPartManager.getPartOfDay()))
             // Shows a whole number followed by a degree sign with no unit letter, e.g. "21°".
             weatherInfo.text = it.temp.toRoundedInt().toString() + "\u00b0"

@@ -284,8 +284,7 @@ class FitManager(private val context: Context) {
         // Notify that fit data was updated
         val request = DataMap()
         // The request map is empty because the path alone carries the update signal.
-        val dataSender = DataSender("/fit_data_updated", request, context)
-        dataSender.start()
+        DataSender("/fit_data_updated", request, context).start()
 
     }
 

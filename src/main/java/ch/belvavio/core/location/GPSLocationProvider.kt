@@ -42,7 +42,7 @@ class GPSLocationProvider private constructor(val context: Context) {
     companion object : SingletonHolder<GPSLocationProvider, Context>(::GPSLocationProvider)
 
     private fun stopLocationUpdates() {
-        Log.i(TAG, "Stopping Location updateWeatherData")
+        Log.i(TAG, "Stopping location updates")
         fusedLocationClient.removeLocationUpdates(fusedLocationCallback)
     }
 
@@ -83,9 +83,7 @@ class GPSLocationProvider private constructor(val context: Context) {
     }
 
     fun updateGPSLocation() {
-        "Requesting new GPS location".also {
-            Log.i(TAG, it)
-        }
+        Log.i(TAG, "Requesting new GPS location")
 
         // TODO Consider calling
         //    ActivityCompat#requestPermissions

@@ -75,8 +75,6 @@ class LocationController(val context: Context) {
         // A null or empty result, or a missing locality, keeps the previous auto location name.
         if (addresses?.isNotEmpty() == true) {
             val city = addresses[0].locality
-            val region = addresses[0].subAdminArea
-            val country = addresses[0].countryName
 
             if (city == null) {
                 Log.i(TAG, "City name is empty")

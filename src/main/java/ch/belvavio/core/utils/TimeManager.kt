@@ -95,9 +95,7 @@ class TimeManager {
         private fun getCalendar(): Calendar {
             // A fresh Calendar on every call, so separate hour and minute reads can straddle a
             // minute boundary.
-            val calendar = Calendar.getInstance()
-
-            return calendar
+            return Calendar.getInstance()
         }
 
         /**

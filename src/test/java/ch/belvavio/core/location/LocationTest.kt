@@ -79,7 +79,7 @@ class LocationTest {
     private fun View.checked() = findViewById<AppCompatCheckBox>(R.id.cbCustomLoc).isChecked
 
     private fun WeatherWatch.nextStartedCoreActivity() = shadowOf(app).nextStartedActivity?.takeIf {
-        it.component?.className == CoreActivity::class.java.name && it.getIntExtra(CoreActivity.FRAGMENT_REQUEST, 0) == 1
+        it.component?.className == CoreActivity::class.java.name && it.getIntExtra(CoreActivity.FRAGMENT_REQUEST, 0) == CoreActivity.LOCATION_PERMISSION
     }
 
     @Test
