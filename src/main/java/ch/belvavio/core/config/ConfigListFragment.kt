@@ -74,7 +74,7 @@ class ConfigListFragment : SwipeDismissFragment(R.layout.config_list_fragment),
 
     override fun onDestroy() {
         super.onDestroy()
-        unRegisterReceiver()
+        unregisterReceiver()
     }
 
     private lateinit var configListProvider: IConfigListProvider
@@ -94,7 +94,7 @@ class ConfigListFragment : SwipeDismissFragment(R.layout.config_list_fragment),
         }
     }
 
-    private fun unRegisterReceiver() {
+    private fun unregisterReceiver() {
         activity?.unregisterReceiver(receiver)
     }
 

@@ -55,7 +55,7 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
     val notificationStatusString = CorePreferenceHelper.getNotificationStatus(ctx).toString(ctx)
 
     // The label is the format's value, a space, then the localized "hour" string.
-    val timeformatString =
+    val timeFormatString =
         CorePreferenceHelper.getTimeFormat(ctx).value.toString() + " " + ctx.getString(R.string.hour)
 
     // Only DateFormat.MonthFirst shows month first; every other value shows the day-first pattern.
@@ -165,7 +165,7 @@ private fun getCoreMainList(ctx: Context): ArrayList<Config> {
                 imageId = R.drawable.ic_access_time,
                 id = CONFIG_TIME_FORMAT,
                 title = ctx.getString(R.string.setting_time_format),
-                subtitle = timeformatString,
+                subtitle = timeFormatString,
                 refresh = true
             )
         )

@@ -14,8 +14,8 @@ object RepeatSafeToast {
      * strings are separate keys, and entries are never removed.
      */
     private fun isRecent(obj:Any) : Boolean {
-        val l = lastShown[obj] ?: return false
-        return (l + DURATION >= TimeManager.currentTime)
+        val lastShownAt = lastShown[obj] ?: return false
+        return (lastShownAt + DURATION >= TimeManager.currentTime)
     }
 
     @Synchronized
