@@ -77,7 +77,7 @@ class MyWatchFaceTest : WatchTest() {
         assertFalse(lock.isHeld)
     }
 
-    // Job 1: the digital face, vertical by default, theme 901, AM/PM in 12-hour format
+    // The digital face, vertical by default, theme 901, AM/PM in 12-hour format
     @Test
     fun drawsTheDigitalFaceVerticalInTheme901WithAmPmIn12h() {
         CorePreferenceHelper.saveTimeFormat(context, TimeFormat.Format12)
@@ -92,7 +92,7 @@ class MyWatchFaceTest : WatchTest() {
         assertTrue(count(AM_PM) { it != 0xFF1C1C1C.toInt() } > 10) // AM/PM under them
     }
 
-    // Job 2: a tap on the time flips the layout, with the fade, and moves the complications
+    // A tap on the time flips the layout, with the fade, and moves the complications
     @Test
     fun tapOnTheTimeWithChangeOnTapFlipsTheLayoutAndMovesTheComplications() {
         pref(R.string.key_should_change_on_tap, "on")
@@ -122,7 +122,7 @@ class MyWatchFaceTest : WatchTest() {
         assertEquals("horizontal", layout())
     }
 
-    // Job 3: tap feedback
+    // Tap feedback
     @Test
     fun aTapPlaysTheFeedbackSequenceAtTheTapPointWhileShowTapIsOn() {
         face = TestWatch.startFace()
@@ -142,7 +142,7 @@ class MyWatchFaceTest : WatchTest() {
         assertEquals(1000, FrameRateManager.frameDuration())
     }
 
-    // Job 4: ambient shows the time only, redrawn on time ticks; leaving it restarts the ticker
+    // Ambient shows the time only, redrawn on time ticks; leaving it restarts the ticker
     @Test
     fun ambientDrawsOnlyTheTimeOnTimeTicksAndLeavingItRestartsTheTicker() {
         face = TestWatch.startFace()
@@ -162,7 +162,7 @@ class MyWatchFaceTest : WatchTest() {
         assertTrue(count(BOTTOM, SECOND_GREY) > 30)
     }
 
-    // Job 5: a row chosen in the settings reaches the visible face through the data layer
+    // A row chosen in the settings reaches the visible face through the data layer
     @Test
     fun aThemeChosenInTheSettingsReachesTheVisibleFace() {
         CorePreferenceHelper.savePremiumStatus(context, true) // Color is a premium row
@@ -213,7 +213,7 @@ class MyWatchFaceTest : WatchTest() {
         assertTrue(WearOsComplicationsManager.getInstance(context).getDrawableFromId(ComplicationId.TOP_RIGHT.value).isInAmbientMode)
     }
 
-    // Job 6: complications
+    // Complications
     @Test
     fun complicationsSitAtTheDiagonalsDrawTheirDataAndAnswerTaps() {
         val properties = Bundle().apply {
@@ -240,7 +240,7 @@ class MyWatchFaceTest : WatchTest() {
         }
     }
 
-    // Job 7: visibility
+    // Visibility
     @Test
     fun whileVisibleTheTickerRunsAtTheFrameRateAndTheReceiversListen() {
         val zone = TimeZone.getDefault()

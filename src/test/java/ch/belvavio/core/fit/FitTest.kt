@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h900dp")
-class FitJobsTest : WatchTest() {
+class FitTest : WatchTest() {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val app = shadowOf(RuntimeEnvironment.getApplication())
 
@@ -68,7 +68,7 @@ class FitJobsTest : WatchTest() {
         }
     }
 
-    // --- the jobs
+    // --- the tests
 
     @Test
     fun enableFitAsksOnceThenOpensNothing() {

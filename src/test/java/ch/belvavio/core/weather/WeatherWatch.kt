@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.openweathermap.OneCallServer
 
 /**
- * Test helper for the core's weather jobs: a face that switches weather on as a face would, the
+ * Test helper for the core's weather features: a face that switches weather on as a face would, the
  * One Call stand-in on 127.0.0.1, and the settings screen driven by taps.
  */
 class WeatherWatch(weather: Boolean = true, permission: Boolean = false, visible: Boolean = true) {
